@@ -214,6 +214,11 @@ public class MainActivity extends ListActivity {
 	};
 
 	public void onSwitchWifiConn(View v) {
+		if (!isConnected) {
+			client.connect();
+		} else {
+			client.disConnect();
+		}
 	}
 
 	@SuppressLint("ShowToast")
@@ -373,6 +378,15 @@ public class MainActivity extends ListActivity {
 	}
 
 	public void onTimer(View v) {
+		layout_main.setVisibility(View.GONE);
+		layout_timer.setVisibility(View.VISIBLE);
+		layout_status.setVisibility(View.GONE);
+		layout_param.setVisibility(View.GONE);
+
+		pageMode = PAGE_TIMER;
+
+		// disable update main page time
+		handler.removeMessages(10);
 	}
 
 	public void onStatus(View v) {
@@ -511,6 +525,9 @@ public class MainActivity extends ListActivity {
 				// All UI updates run here on the main thread. Replies from MyCallback are turned
 				// into messages with these "what" codes.
 				switch (msg.what) {
+				case 1:
+					isConnected = true;
+					break;
 				case 3:
 					isConnected = false;
 					break;
@@ -754,6 +771,11 @@ public class MainActivity extends ListActivity {
 				}
 			};
 		};
+
+		String host = getSharedPreferences(SP_NAME, MODE_PRIVATE).getString("server.ip", SERVER_IP);
+		url = "http://" + host + ":" + TCP_PORT;
+		client = new TcpClient(host, TCP_PORT, handler);
+		client.connect();
 
 		// Starts the main-page status poll one second after creation. Message 10 then repeats
 		// every 5 seconds.

@@ -380,6 +380,14 @@ public class TcpClient {
 				}
 				return false;
 
+			}else if (registerAddress == 79) {
+				// 周日定时时间段
+				Message message = Message.obtain();
+				message.what = 18;
+				message.arg1 = iRequest[0];
+				handler.sendMessage(message);
+				return false;
+
 			}else if (registerAddress == 80) {
 				// 机组1剩余除尘时间
 				Message message = Message.obtain();
