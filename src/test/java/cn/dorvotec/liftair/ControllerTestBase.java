@@ -1,13 +1,22 @@
 package cn.dorvotec.liftair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -17,6 +26,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import device.WifiController;
@@ -29,16 +39,10 @@ public abstract class ControllerTestBase {
 	protected WifiController controller;
 	protected MainActivity main;
 
-	/** Start values of the stand-in, as key=value. */
-	protected String[] controllerValues() {
-		return new String[0];
-	}
-
 	@Before
 	public void startController() throws Exception {
-		controller = new WifiController(502, controllerValues());
-		RuntimeEnvironment.getApplication().getSharedPreferences("params", Context.MODE_PRIVATE).edit()
-				.putString("server.ip", "127.0.0.1").commit();
+		controller = new WifiController(502);
+		prefs().edit().putString("server.ip", "127.0.0.1").commit();
 	}
 
 	@After
@@ -59,6 +63,56 @@ public abstract class ControllerTestBase {
 		main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		await(() -> field("isConnected"));
 		return main;
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("params", Context.MODE_PRIVATE);
+	}
+
+	protected void click(String text) {
+		click(main, text);
+	}
+
+	/** Clicks the shown view with this word, or the clickable view that holds it. */
+	protected static void click(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		assertNotNull(text, view);
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the time picker behind a view and picks a time in it. */
+	protected static void pick(View view, int hour, int minute) {
+		view.performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	protected int visibility(int id) {
+		return main.findViewById(id).getVisibility();
+	}
+
+	protected boolean polling(int what) {
+		return ((Handler) field("handler")).hasMessages(what);
 	}
 
 	protected <T> T field(String name) {
@@ -88,6 +142,14 @@ public abstract class ControllerTestBase {
 
 	protected static int image(ImageView view) {
 		return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	protected static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	protected void awaitText(int viewId, String text) {
+		await(() -> text.equals(((TextView) main.findViewById(viewId)).getText().toString()));
 	}
 
 	protected void awaitImage(int viewId, int drawableId) {
