@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -70,12 +69,12 @@ public abstract class ControllerTestBase {
 	}
 
 	protected void click(String text) {
-		click(main, text);
+		click(main.getWindow().getDecorView(), text);
 	}
 
-	/** Clicks the shown view with this word, or the clickable view that holds it. */
-	protected static void click(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
+	/** Clicks the shown view under root with this word, or the clickable view that holds it. */
+	protected static void click(View root, String text) {
+		View view = find(root, text);
 		assertNotNull(text, view);
 		while (!view.isClickable()) {
 			view = (View) view.getParent();

@@ -170,25 +170,22 @@ public class MainPageTest extends ControllerTestBase {
 	}
 
 	@Test
-	public void statusAndParamPagesStopThePollUntilReturn() {
+	public void pagesStopTheMainPollUntilReturn() {
 		start();
-		click("状态");
-		assertEquals(View.VISIBLE, visibility(R.id.layout_status));
-		assertEquals(View.GONE, visibility(R.id.layout_main));
-		assertFalse(polling(10));
-		click("返回");
-		assertEquals(View.VISIBLE, visibility(R.id.layout_main));
-		assertEquals(View.GONE, visibility(R.id.layout_status));
-		assertTrue(polling(10));
-
-		click("参数");
-		assertEquals(View.VISIBLE, visibility(R.id.layout_param));
-		assertEquals(View.GONE, visibility(R.id.layout_main));
-		assertFalse(polling(10));
-		click("返回");
-		assertEquals(View.VISIBLE, visibility(R.id.layout_main));
-		assertEquals(View.GONE, visibility(R.id.layout_param));
-		assertTrue(polling(10));
+		String[] buttons = { "定时", "状态", "参数" };
+		int[] pages = { R.id.layout_timer, R.id.layout_status, R.id.layout_param };
+		for (int i = 0; i < pages.length; i++) {
+			click(buttons[i]);
+			for (int page : pages) {
+				assertEquals(page == pages[i] ? View.VISIBLE : View.GONE, visibility(page));
+			}
+			assertEquals(View.GONE, visibility(R.id.layout_main));
+			assertFalse(polling(10));
+			click("返回");
+			assertEquals(View.VISIBLE, visibility(R.id.layout_main));
+			assertEquals(View.GONE, visibility(pages[i]));
+			assertTrue(polling(10));
+		}
 	}
 
 	@Test

@@ -74,7 +74,7 @@ public class StartTest extends ControllerTestBase {
 	public void passwordScreenClosesWithEitherButton() {
 		for (String button : new String[] { "取消", "确定" }) {
 			PwdCheckActivity activity = Robolectric.buildActivity(PwdCheckActivity.class).setup().get();
-			click(activity, button);
+			click(activity.getWindow().getDecorView(), button);
 			assertTrue(activity.isFinishing());
 		}
 	}

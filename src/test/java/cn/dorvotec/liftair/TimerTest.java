@@ -6,9 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -29,19 +28,6 @@ public class TimerTest extends ControllerTestBase {
 	}
 
 	@Test
-	public void timerPageStopsThePollUntilReturn() {
-		start();
-		click("定时");
-		assertEquals(View.VISIBLE, visibility(R.id.layout_timer));
-		assertEquals(View.GONE, visibility(R.id.layout_main));
-		assertFalse(polling(10));
-		click("返回");
-		assertEquals(View.VISIBLE, visibility(R.id.layout_main));
-		assertEquals(View.GONE, visibility(R.id.layout_timer));
-		assertTrue(polling(10));
-	}
-
-	@Test
 	public void weeklyTimerIsPickedSavedWrittenAndQueriedForEveryDay() {
 		String[] days = { "monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday" };
 		int[] registers = { 0x50, 0x51, 0x52, 0x53, 0x54, 0x55, 0x4F };
@@ -56,12 +42,12 @@ public class TimerTest extends ControllerTestBase {
 			assertEquals(String.format("%02d:30", hour), text(on).getText().toString());
 			assertEquals("21:00", text(off).getText().toString());
 
-			ViewGroup row = (ViewGroup) text(on).getParent();
-			row.getChildAt(3).performClick();
+			View row = (View) text(on).getParent();
+			click(row, "设置");
 			assertEquals(hour + ":30-21:0", prefs().getString(days[d].toUpperCase(), null));
 			awaitRegister(registers[d], (hour * 6 + 3) << 8 | 126);
 
-			row.getChildAt(4).performClick();
+			click(row, "查询");
 			String shown = "定时开=" + hour + ":30;定时关=21:0";
 			await(() -> shown.equals(ShadowToast.getTextOfLatestToast()));
 		}
@@ -81,12 +67,12 @@ public class TimerTest extends ControllerTestBase {
 		assertEquals("每天", text(R.id.tv_set_timer_cycle).getText().toString());
 
 		text(R.id.tv_set_timer_on).performClick();
-		ShadowTimePickerDialog picker = shadowOf((android.app.TimePickerDialog) ShadowDialog.getLatestDialog());
+		ShadowTimePickerDialog picker = shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog());
 		assertEquals(7, picker.getHourOfDay());
 		assertEquals(0, picker.getMinute());
 		pick(text(R.id.tv_set_timer_on), 8, 5);
 		text(R.id.tv_set_timer_off).performClick();
-		assertEquals(21, shadowOf((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
+		assertEquals(21, shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
 		pick(text(R.id.tv_set_timer_off), 22, 30);
 		assertEquals("8:5", text(R.id.tv_set_timer_on).getText().toString());
 
