@@ -47,7 +47,7 @@ public abstract class ControllerTestBase {
 	@After
 	public void stopController() throws Exception {
 		if (main != null) {
-			((TcpClient) ReflectionHelpers.getField(main, "client")).disConnect();
+			((TcpClient) field("client")).disConnect();
 		}
 		controller.close();
 	}
