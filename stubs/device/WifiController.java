@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -128,7 +129,7 @@ public class WifiController {
 	/** Applies one GET's query to the state and returns the fields that its request code answers. */
 	private String http(String requestLine) {
 		String query = requestLine.replaceFirst("^[^?]*\\??", "").replaceFirst(" .*", "");
-		Map<String, String> params = new ConcurrentHashMap<>();
+		Map<String, String> params = new HashMap<>();
 		for (String pair : query.split("&")) {
 			String[] kv = pair.split("=", 2);
 			if (kv.length == 2) {
