@@ -259,8 +259,8 @@ public class MainActivity extends ListActivity {
 
 	/**
 	 * Cycles AUTO(1) -> COLD(2) -> FAN(6) -> AUTO. Any other stored value, for example one
-	 * reported by the device, goes to AUTO. Only the request is sent here; the mode icons refresh
-	 * on the next status poll.
+	 * reported by the device, goes to AUTO. The mode is saved and the request sent here; the mode
+	 * icons refresh on the next status poll.
 	 */
 	public void onMode(View v) {
 		if (mode == MODE_AUTO) {
@@ -270,6 +270,8 @@ public class MainActivity extends ListActivity {
 		} else {
 			mode = MODE_AUTO;
 		}
+
+		SaveModeToSP(mode);
 		
 		requestCode = 6;
 		OkHttpUtils
@@ -341,6 +343,7 @@ public class MainActivity extends ListActivity {
 			return;
 		}
 		showFanSpeedImageView(setFanSpeed);
+		SaveFanSpeedToSP(setFanSpeed);
 		// set fan speed to server
 		
 		requestCode = 6;
@@ -363,6 +366,7 @@ public class MainActivity extends ListActivity {
 			return;
 		}
 		showFanSpeedImageView(setFanSpeed);
+		SaveFanSpeedToSP(setFanSpeed);
 		// set fan speed to server
 		
 		requestCode = 6;

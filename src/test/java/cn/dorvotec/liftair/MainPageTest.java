@@ -93,8 +93,10 @@ public class MainPageTest extends ControllerTestBase {
 	public void modeCyclesColdFanAuto() {
 		start();
 		click("模式");
+		assertEquals(6, prefs().getInt("mode", 0));
 		awaitState("statusMode", "6");
 		click("模式");
+		assertEquals(1, prefs().getInt("mode", 0));
 		awaitState("statusMode", "1");
 		click("模式");
 		awaitState("statusMode", "2");
@@ -115,15 +117,18 @@ public class MainPageTest extends ControllerTestBase {
 	}
 
 	@Test
-	public void fanSpeedIsShownAndSent() {
+	public void fanSpeedIsShownSavedAndSent() {
 		start();
 		click("风速+");
 		assertEquals(R.drawable.fan_speed3, image(main.findViewById(R.id.fan_speed)));
+		assertEquals(2, prefs().getInt("fan_speed", 0));
 		awaitState("fanRoom", "2");
 		click("风速+");
+		assertEquals(1, prefs().getInt("fan_speed", 0));
 		awaitState("fanRoom", "1");
 		click("风速-");
 		assertEquals(R.drawable.fan_speed3, image(main.findViewById(R.id.fan_speed)));
+		assertEquals(2, prefs().getInt("fan_speed", 0));
 		awaitState("fanRoom", "2");
 	}
 
