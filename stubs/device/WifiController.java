@@ -47,6 +47,8 @@ public class WifiController {
 	public final Map<Integer, Integer> registers = new ConcurrentHashMap<>();
 	private final Set<Socket> links = ConcurrentHashMap.newKeySet();
 	private final ServerSocket server = new ServerSocket();
+	private final Thread acceptor = new Thread(this::accept);
+	private volatile boolean closing;
 
 	public WifiController(int port, String... values) throws IOException {
 		state.put("errTime", now());
@@ -58,7 +60,7 @@ public class WifiController {
 		}
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-		new Thread(this::accept).start();
+		acceptor.start();
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -67,9 +69,14 @@ public class WifiController {
 		System.out.println("controller stand-in on 127.0.0.1:" + (port ? args[0] : "502"));
 	}
 
-	/** Stops listening and closes every open link. */
-	public void close() throws IOException {
+	/**
+	 * Stops listening and closes every open link. A thread in accept() holds the port open until it
+	 * leaves the call, so this waits for it; a link accepted after closing began is not served.
+	 */
+	public void close() throws IOException, InterruptedException {
+		closing = true;
 		server.close();
+		acceptor.join();
 		for (Socket link : links) {
 			link.close();
 		}
@@ -93,7 +100,9 @@ public class WifiController {
 			while (true) {
 				Socket link = server.accept();
 				links.add(link);
-				new Thread(() -> serve(link)).start();
+				if (!closing) {
+					new Thread(() -> serve(link)).start();
+				}
 			}
 		} catch (IOException closed) {
 			// close() ends the loop
