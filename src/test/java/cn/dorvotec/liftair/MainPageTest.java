@@ -111,6 +111,7 @@ public class MainPageTest extends ControllerTestBase {
 		assertEquals(26, prefs().getInt("set_temp", 0));
 		awaitState("setTemp", "26");
 		click("温度-");
+		awaitState("setTemp", "25");
 		click("温度-");
 		assertEquals(24, prefs().getInt("set_temp", 0));
 		awaitState("setTemp", "24");
