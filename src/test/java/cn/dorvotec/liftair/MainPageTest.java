@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,11 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest extends ControllerTestBase {
-
-	private void pressBack() {
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
 
 	@Test
 	public void startRestoresSettingsOpensTheLinkAndPolls() {
@@ -44,10 +38,10 @@ public class MainPageTest extends ControllerTestBase {
 		}
 		assertTrue(polling(10));
 
-		pressBack();
+		pressBack(main);
 		assertEquals("再按一次就退出应用", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
-		pressBack();
+		pressBack(main);
 		assertTrue(main.isFinishing());
 	}
 

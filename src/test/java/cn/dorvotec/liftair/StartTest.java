@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -37,19 +36,14 @@ public class StartTest extends ControllerTestBase {
 		assertTrue(launcher.isFinishing());
 
 		LauncherActivity second = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-		second.dispatchKeyEvent(down);
-		second.dispatchKeyEvent(up);
+		pressBack(second);
 		assertEquals("再按一次就退出应用", ShadowToast.getTextOfLatestToast());
 		advance(2000);
 		ShadowToast.reset();
-		second.dispatchKeyEvent(down);
-		second.dispatchKeyEvent(up);
+		pressBack(second);
 		assertEquals("再按一次就退出应用", ShadowToast.getTextOfLatestToast());
 		assertFalse(second.isFinishing());
-		second.dispatchKeyEvent(down);
-		second.dispatchKeyEvent(up);
+		pressBack(second);
 		assertTrue(second.isFinishing());
 	}
 
