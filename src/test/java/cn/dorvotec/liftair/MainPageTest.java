@@ -151,7 +151,7 @@ public class MainPageTest extends ControllerTestBase {
 	}
 
 	@Test
-	public void linkSwitchClosesAndOpensTheLinkAndTheImageFollowsReplies() {
+	public void linkSwitchClosesAndOpensTheLinkAndTheImageFollowsReplies() throws Exception {
 		start();
 		click("连接");
 		await(() -> !(boolean) field("isConnected"));
@@ -160,11 +160,7 @@ public class MainPageTest extends ControllerTestBase {
 
 		advance(1000);
 		awaitImage(R.id.switch_wifi_conn, R.drawable.switch_wifi_conn_on);
-		try {
-			controller.close();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		controller.close();
 		advance(5000);
 		awaitImage(R.id.switch_wifi_conn, R.drawable.switch_wifi_conn_off);
 	}
