@@ -23,9 +23,11 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WifiController {
 	private static final String[] MAIN = { "statusPower", "tempRoom", "statusMode", "fanRoom", "setTemp" };
@@ -45,6 +47,8 @@ public class WifiController {
 
 	public final Map<String, String> state = new ConcurrentHashMap<>();
 	public final Map<Integer, Integer> registers = new ConcurrentHashMap<>();
+	/** Every Modbus frame received, as its hex digits, in the order of arrival. */
+	public final List<String> frames = new CopyOnWriteArrayList<>();
 	private final Set<Socket> links = ConcurrentHashMap.newKeySet();
 	private final ServerSocket server = new ServerSocket();
 	private final Thread acceptor = new Thread(this::accept);
@@ -125,7 +129,9 @@ public class WifiController {
 				out.write(body);
 			} else if (first == ':') {
 				for (String frame = in.readLine(); frame != null; frame = in.readLine()) {
-					out.write(modbus(frame.replace(":", "")).getBytes(StandardCharsets.US_ASCII));
+					String hex = frame.replace(":", "");
+					frames.add(hex);
+					out.write(modbus(hex).getBytes(StandardCharsets.US_ASCII));
 				}
 			}
 		} catch (IOException e) {
@@ -182,14 +188,15 @@ public class WifiController {
 		} else if (b[1] == 0x06) {
 			registers.put(address, b[4] << 8 | b[5]);
 			reply = Arrays.copyOf(b, 6);
-		} else if (b[1] == 0x10) {
+		} else if (b[1] == 0x10 && b[6] == 2 * b[5] && b.length == 8 + b[6]) {
 			// the registers that the frame carries, between its byte count and its LRC
 			for (int i = 7; i + 2 < b.length; i += 2) {
 				registers.put(address + (i - 7) / 2, b[i] << 8 | b[i + 1]);
 			}
 			reply = Arrays.copyOf(b, 6);
 		} else {
-			reply = new int[] { b[0], b[1] | 0x80, 1 };
+			// an unknown function (1), or a 0x10 write whose counts disagree with its data (3)
+			reply = new int[] { b[0], b[1] | 0x80, b[1] == 0x10 ? 3 : 1 };
 		}
 		StringBuilder frame = new StringBuilder(":");
 		int lrc = 0;

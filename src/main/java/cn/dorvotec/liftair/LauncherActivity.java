@@ -17,6 +17,7 @@ public class LauncherActivity extends Activity {
 	private boolean exit = false;
 
 	private static final int SHOW_MAIN_ACTIVITY_DELAY_TIME = 3 * 1000;
+	private Handler handler;
 	 	@SuppressLint("HandlerLeak")
 		private Handler handler2 = new Handler() {
 	        @Override
@@ -35,7 +36,7 @@ public class LauncherActivity extends Activity {
 		setContentView(R.layout.activity_launcher);
 
 		/*启动等待时间*/
-		Handler handler = new Handler() {
+		handler = new Handler() {
 			
 			@Override
 			public void handleMessage(Message msg) {
@@ -46,6 +47,13 @@ public class LauncherActivity extends Activity {
 		
 		// After 3000 ms MainActivity opens and this screen finishes, so Back cannot return to it.
 		handler.sendEmptyMessageDelayed(0, SHOW_MAIN_ACTIVITY_DELAY_TIME);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash early, with Back twice, cancels the opening of MainActivity.
+		handler.removeMessages(0);
+		super.onDestroy();
 	}
 	
 

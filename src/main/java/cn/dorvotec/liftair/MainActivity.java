@@ -145,6 +145,8 @@ public class MainActivity extends ListActivity {
 	private boolean exit;
 
 	private List<Fault> faults = new ArrayList<Fault>();
+	/** Code and time of the fault in the last row, so that a repeated reply adds no row. */
+	private String lastFault;
 	private FaultAdapter adapter = new FaultAdapter();
 
 	private int[] displayNum = { R.drawable.led0, R.drawable.led1, R.drawable.led2, R.drawable.led3, R.drawable.led4,
@@ -541,12 +543,14 @@ public class MainActivity extends ListActivity {
 						String errCode = err.getErrCode();
 						String strBaseTime = err.getTime();
 						String strErrTime = err.getErrTime();
-						// "E0" and a null code add no row. Any exception, for example from
-						// Tools.getErrorDate, drops the entry without a row.
-						if (errCode != null && !errCode.equals("E0")) {
+						// "E0", a null code and the fault of the last row again add no row. Any
+						// exception, for example from Tools.getErrorDate, drops the entry without
+						// a row.
+						if (errCode != null && !errCode.equals("E0") && !(errCode + strErrTime).equals(lastFault)) {
 							
-							// Every poll that reports a non-E0 code appends a new row. Rows are
-							// only removed by onFaultClear.
+							// Each new fault code and time appends a row. Rows are only removed
+							// by onFaultClear.
+							lastFault = errCode + strErrTime;
 							faults.add(new Fault(1, errCode, errors.get(errCode),
 									Tools.getErrorDate(strBaseTime, strErrTime)));
 							adapter.notifyDataSetChanged();
@@ -618,8 +622,8 @@ public class MainActivity extends ListActivity {
 				.readTimeOut(READ_TIMEOUT)
 				.execute(callback);
 
-					// Same self-rescheduling pattern as message 10. It is stopped by onFaultClear
-					// and onLayoutFaultReturn.
+					// Same self-rescheduling pattern as message 10. It is stopped by onFaultClear,
+					// onLayoutFaultReturn and onDestroy.
 					handler.sendEmptyMessageDelayed(17, 5 * 1000);
 					break;
 				case 18:
@@ -784,6 +788,15 @@ public class MainActivity extends ListActivity {
 		// Starts the main-page status poll one second after creation. Message 10 then repeats
 		// every 5 seconds.
 		handler.sendEmptyMessageDelayed(10, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops both polls and the link, which hold this activity through the handler.
+		handler.removeMessages(10);
+		handler.removeMessages(17);
+		client.disConnect();
+		super.onDestroy();
 	}
 
 	/**
@@ -1362,6 +1375,7 @@ public class MainActivity extends ListActivity {
 	 */
 	public void onFaultClear(View v) {
 		faults.clear();
+		lastFault = null;
 
 		adapter.notifyDataSetChanged();
 
@@ -1401,9 +1415,9 @@ public class MainActivity extends ListActivity {
 		// Minutes since midnight, e.g. 14:35 -> 875.
 		int t = h + m;
 
-		// A Modbus write-multiple-registers frame (function 0x10). The day of week and the minutes
-		// each go big-endian, high byte first.
-		byte[] data = new byte[] { 0x01, 0x10, 0x00, 0x4C, 0x00, 0x04, 0x08, (byte) (dayOfWeek >> 8 & 0x00FF),
+		// A Modbus write-multiple-registers frame (function 0x10) of two registers, four bytes. The
+		// day of week and the minutes each go big-endian, high byte first.
+		byte[] data = new byte[] { 0x01, 0x10, 0x00, 0x4C, 0x00, 0x02, 0x04, (byte) (dayOfWeek >> 8 & 0x00FF),
 				(byte) (dayOfWeek & 0x00FF), (byte) (t >> 8 & 0x00FF), (byte) (t & 0x00FF), };
 		String msg = new String(Modbus.packageData(data));
 		client.sendRequest(msg);

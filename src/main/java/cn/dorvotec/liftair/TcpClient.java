@@ -44,8 +44,8 @@ public class TcpClient {
 
 	// connect server
 	public void connect() {
-		// All socket work runs on this thread. Any exception sends 2 and finally always sends 3,
-		// so a failure yields 2 then 3.
+		// All socket work runs on this thread. Any exception sends 2 and finally always closes the
+		// link and sends 3, so a failure yields 2 then 3.
 		new Thread() {
 			public void run() {
 				try {
@@ -91,6 +91,12 @@ public class TcpClient {
 				} catch (Exception e) {
 					handler.sendEmptyMessage(2);// connect fail
 				}finally{
+					// The selector and the socket are closed before 3 is sent.
+					try {
+						selector.close();
+						sc.close();
+					} catch (Exception e) {
+					}
 					handler.sendEmptyMessage(3);// disconnect
 				}
 			}
@@ -99,7 +105,7 @@ public class TcpClient {
 
 	// 关闭连接
 	public void disConnect() {
-		// Only stops the loop after its current pass; the thread then sends 3.
+		// Only stops the loop after its current pass; the thread then closes the link and sends 3.
 		isRunning = false;
 	}
 
@@ -126,8 +132,9 @@ public class TcpClient {
 		do {
 			sc.write(charset.encode(request));
 			
-			// These keys come from the previous select, so the first pass finds the set empty and
-			// a reply is read only after the next write.
+			// Waits up to 1000 ms for the reply; the keys that it selects are read below.
+			selector.select(1000);
+
 			for (SelectionKey sk : selector.selectedKeys()) {
 				if (!sk.isReadable()) {
 					continue;
@@ -144,10 +151,8 @@ public class TcpClient {
 				}
 				response = str;
 			}
-
-			// Waits up to 1000 ms; keys it selects are read on the next pass.
-			selector.select(1000);
-			
+			// Emptied, so that the next select reports the channel anew.
+			selector.selectedKeys().clear();
 		
 		} while (response.isEmpty() && retryCount-- > 0);
 
@@ -202,20 +207,20 @@ public class TcpClient {
 		
 		// 读寄存器从机响应信息
 		if (functionCode == 3) {
-			// Four characters per register, so byteCount/4 values are read starting at character
-			// 7.
+			// Two bytes, four characters, per register, so byteCount/2 values are read starting at
+			// character 7.
 			int byteCount = (int) Modbus.twoCharsJoinByte(response.charAt(5),
 					response.charAt(6));
 			byteCount &= 0xff;
-			if (byteCount < 0 || byteCount % 4 != 0) {
+			if (byteCount < 0 || byteCount % 2 != 0) {
 				return false; // 从机响应命令有错误
 			}
 			// 提取响应的16进制位，即寄存器的值
 
-			int[] iRequest = new int[byteCount / 4];
+			int[] iRequest = new int[byteCount / 2];
 			// Register i spans characters 7+4i to 10+4i; i=1 uses 11-14. A reply shorter than that
 			// throws, and the catch in connect sends 2 then 3.
-			for (int i = 0; i < byteCount / 4; i++) {
+			for (int i = 0; i < byteCount / 2; i++) {
 				int hb = (int) Modbus.twoCharsJoinByte(
 						response.charAt(7 + i * 4), response.charAt(8 + i * 4));
 				int lb = (int) Modbus.twoCharsJoinByte(

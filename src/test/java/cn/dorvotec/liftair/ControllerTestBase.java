@@ -39,6 +39,7 @@ import device.WifiController;
 public abstract class ControllerTestBase {
 	protected WifiController controller;
 	protected MainActivity main;
+	protected ActivityController<MainActivity> mainController;
 
 	@Before
 	public void startController() throws Exception {
@@ -61,7 +62,8 @@ public abstract class ControllerTestBase {
 		Intent next = shadowOf(launcher.get()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(launcher.get().isFinishing());
-		main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+		main = mainController.get();
 		await(() -> field("isConnected"));
 		return main;
 	}

@@ -43,6 +43,9 @@ public class MainPageTest extends ControllerTestBase {
 		assertFalse(main.isFinishing());
 		pressBack(main);
 		assertTrue(main.isFinishing());
+		mainController.pause().stop().destroy();
+		assertFalse(polling(10));
+		await(() -> !(boolean) field("isConnected"));
 	}
 
 	@Test

@@ -54,10 +54,14 @@ public class ParamFaultTest extends ControllerTestBase {
 		long fault = new SimpleDateFormat("yyMMddHHmm").parse("2612011230").getTime();
 		assertTrue(shown >= fault && shown < fault + 120000);
 
+		// the same fault again adds no row; a new one does
 		advance(5000);
-		await(() -> rows() == 2);
+		await(() -> (int) field("requestCode") == 0);
+		assertEquals(1, rows());
+		controller.state.put("errTime", "2612011300");
 		click("刷新");
-		await(() -> rows() == 3);
+		await(() -> rows() == 2);
+		assertEquals("E3", row(1, R.id.tv_fault_code));
 		click("清除");
 		assertEquals(0, rows());
 		assertFalse(polling(17));

@@ -12,6 +12,8 @@ import android.os.Message;
 import cn.dorvotec.liftair.utils.DateTimeUtils;
 import cn.dorvotec.liftair.utils.Tools;
 
+import java.nio.channels.Selector;
+import java.nio.channels.SocketChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest extends ControllerTestBase {
@@ -57,13 +60,19 @@ public class ProtocolTest extends ControllerTestBase {
 		TcpClient client = new TcpClient("127.0.0.1", 502, handler);
 		client.connect();
 		await(() -> messages.contains("1=0"));
-		client.sendRequest(frame(0x01, 0x03, 0x00, 0x14, 0x00, 0x02));
+		String read = frame(0x01, 0x03, 0x00, 0x14, 0x00, 0x02);
+		client.sendRequest(read);
 		await(() -> messages.contains("16=7"));
-		client.sendRequest(frame(0x01, 0x06, 0x00, 0x30, 0x01, 0x2C));
+		String write = frame(0x01, 0x06, 0x00, 0x30, 0x01, 0x2C);
+		client.sendRequest(write);
 		awaitRegister(0x30, 300);
+		// each request is written once
+		assertEquals(List.of(read.trim().substring(1), write.trim().substring(1)), controller.frames);
 		client.disConnect();
 		await(() -> messages.contains("3=0"));
 		assertFalse(messages.contains("2=0"));
+		assertFalse(((SocketChannel) ReflectionHelpers.getField(client, "sc")).isOpen());
+		assertFalse(((Selector) ReflectionHelpers.getField(client, "selector")).isOpen());
 	}
 
 	@Test
@@ -77,9 +86,9 @@ public class ProtocolTest extends ControllerTestBase {
 	@Test
 	public void processResponseChecksTheFrameAndRoutesEachRegister() {
 		TcpClient client = new TcpClient("127.0.0.1", 502, handler);
-		String readMain = frame(0x01, 0x03, 0x00, 0x28, 0x00, 0x0A);
+		String readMain = frame(0x01, 0x03, 0x00, 0x28, 0x00, 0x05);
 		client.processResponse(readMain,
-				frame(0x01, 0x03, 0x14, 0x01, 0x00, 0x02, 0x06, 0x00, 0x00, 0x00, 0xFD, 0x00, 0x03));
+				frame(0x01, 0x03, 0x0A, 0x01, 0x00, 0x02, 0x06, 0x00, 0x00, 0x00, 0xFD, 0x00, 0x03));
 		advance(100);
 		assertEquals(List.of("4=0", "6=253", "7=2", "8=6", "9=3"), messages);
 
@@ -88,10 +97,12 @@ public class ProtocolTest extends ControllerTestBase {
 		client.processResponse(readSunday, frame(0x01, 0x03, 0x04, 0x2D, 0x7E, 0x00, 0x00));
 		client.processResponse(readSunday, frame(0x01, 0x03, 0x04, 0x2D, 0x7E, 0x00, 0x00).replace(':', ';'));
 		client.processResponse(readSunday, frame(0x01, 0x06, 0x04, 0x2D, 0x7E, 0x00, 0x00));
-		client.processResponse(readSunday, frame(0x01, 0x03, 0x02, 0x2D, 0x7E, 0x00, 0x00));
+		client.processResponse(readSunday, frame(0x01, 0x03, 0x03, 0x2D, 0x7E, 0x00, 0x00));
 		client.processResponse(readSunday, ":01030\r\n");
+		// one register: two bytes
+		client.processResponse(frame(0x01, 0x03, 0x00, 0x14, 0x00, 0x01), frame(0x01, 0x03, 0x02, 0x00, 0x05));
 		advance(100);
-		assertEquals(List.of("18=" + (45 << 8 | 126)), messages);
+		assertEquals(List.of("18=" + (45 << 8 | 126), "16=5"), messages);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,8 @@ public class StartTest extends ControllerTestBase {
 				shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(launcher.isFinishing());
 
-		LauncherActivity second = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		ActivityController<LauncherActivity> exiting = Robolectric.buildActivity(LauncherActivity.class).setup();
+		LauncherActivity second = exiting.get();
 		pressBack(second);
 		assertEquals("再按一次就退出应用", ShadowToast.getTextOfLatestToast());
 		advance(2000);
@@ -45,6 +47,9 @@ public class StartTest extends ControllerTestBase {
 		assertFalse(second.isFinishing());
 		pressBack(second);
 		assertTrue(second.isFinishing());
+		exiting.pause().stop().destroy();
+		advance(3000);
+		assertNull(shadowOf(second).getNextStartedActivity());
 	}
 
 	@Test

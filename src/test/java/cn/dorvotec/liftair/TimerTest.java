@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTimePickerDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest extends ControllerTestBase {
@@ -52,6 +53,13 @@ public class TimerTest extends ControllerTestBase {
 			await(() -> shown.equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertEquals(R.drawable.timer_switch_close, background(main.findViewById(R.id.timer_switch)));
+
+		// a day's set also writes the controller's clock: day of week, then minutes of the day
+		Calendar now = Calendar.getInstance();
+		ReflectionHelpers.callInstanceMethod(main, "updateServerCurrentTime");
+		awaitRegister(0x4C, now.get(Calendar.DAY_OF_WEEK) - 1);
+		int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+		assertTrue((controller.registers.get(0x4D) - minutes + 1440) % 1440 <= 1);
 	}
 
 	@Test
