@@ -1018,8 +1018,12 @@ public class MainActivity extends ListActivity {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay,
 					int minute) {
-				// round minutes up to the next multiple of 10
+				// round minutes up to the next multiple of 10; 60 carries into the hour
 				int i = ((minute + 9) / 10) * 10;
+				if (i == 60) {
+					i = 0;
+					hourOfDay = (hourOfDay + 1) % 24;
+				}
 				
 				String tHour = "" + hourOfDay;
 				String tMin = "" + i;
@@ -1367,6 +1371,8 @@ public class MainActivity extends ListActivity {
 	// **********************FaultSet start************************
 
 	public void onFaultFlush(View v) {
+		// Restarts the poll, so that a running one does not go on beside it.
+		handler.removeMessages(17);
 		handler.sendEmptyMessage(17);
 	}
 

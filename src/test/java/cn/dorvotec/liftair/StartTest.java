@@ -104,8 +104,8 @@ public class StartTest extends ControllerTestBase {
 
 		circle.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST),
 				MeasureSpec.makeMeasureSpec(800, MeasureSpec.AT_MOST));
-		assertEquals(0, circle.getMeasuredWidth());
-		assertEquals(0, circle.getMeasuredHeight());
+		assertEquals(1000, circle.getMeasuredWidth());
+		assertEquals(800, circle.getMeasuredHeight());
 	}
 
 	@Test

@@ -18,5 +18,7 @@ public class DBHelperTest extends AndroidTestCase {
         Log.e("TAG", "count = " + cursor.getCount());
         while(cursor.moveToNext()){
         }
+        cursor.close();
+        db.close();
     }
 }

@@ -18,12 +18,14 @@ public class CircleLayout extends ViewGroup {
     public CircleLayout(Context context)
     {
         super(context);
+        getWindowsPixel(context);
     }
 
     public CircleLayout(Context context, AttributeSet attrs,
                         int defStyle)
     {
         super(context, attrs, defStyle);
+        getWindowsPixel(context);
     }
 
     /**
@@ -38,13 +40,11 @@ public class CircleLayout extends ViewGroup {
     }
 
     /**
-     * Only this constructor reads the screen width; the other two leave windowsWidth at 0, so
-     * every child except indexes 9 to 12 gets zero size.
+     * Like the other two, reads the screen width, through the three-argument constructor.
      */
     public CircleLayout(Context context, AttributeSet attrs)
     {
         this(context,attrs,0);
-        getWindowsPixel(context);
     }
 
     /**
@@ -194,8 +194,8 @@ public class CircleLayout extends ViewGroup {
 
         modeheight = MeasureSpec.getMode(heightMeasureSpec);
         sizeheight = MeasureSpec.getSize(heightMeasureSpec);
-        // Only EXACTLY yields a size; AT_MOST and UNSPECIFIED give 0 height.
-        if (modeheight == MeasureSpec.EXACTLY)
+        // EXACTLY and AT_MOST yield the given size; UNSPECIFIED gives 0 height.
+        if (modeheight == MeasureSpec.EXACTLY || modeheight == MeasureSpec.AT_MOST)
         {
             result = sizeheight;
         }
@@ -211,14 +211,15 @@ public class CircleLayout extends ViewGroup {
         modewidth = MeasureSpec.getMode(widthMeasureSpec);
         sizewidth = MeasureSpec.getSize(widthMeasureSpec);
 
-        // Only EXACTLY yields a nonzero width.
+        // EXACTLY and AT_MOST yield the given width; UNSPECIFIED gives 0.
         if (modewidth == MeasureSpec.EXACTLY)
         {
             // Parent has told us how big to be. So be it.
             result = sizewidth;
         } else if (modewidth == MeasureSpec.AT_MOST)
         {
-            // Width is not computed here; result stays 0
+            // The children are placed by the screen width, so the layout takes all that it may
+            result = sizewidth;
             int childCount = this.getChildCount();
             for (int i = 0; i < childCount; i++)
             {
