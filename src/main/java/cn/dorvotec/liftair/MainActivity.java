@@ -392,7 +392,7 @@ public class MainActivity extends ListActivity {
 		pageMode = PAGE_TIMER;
 
 		// disable update main page time
-		handler.removeMessages(10);
+		handler.removeMessages(MSG.UPDATE_MAIN_PAGE);
 	}
 
 	public void onStatus(View v) {
@@ -408,7 +408,7 @@ public class MainActivity extends ListActivity {
 		pageMode = PAGE_STATUS;
 
 		// disable update main page time
-		handler.removeMessages(10);
+		handler.removeMessages(MSG.UPDATE_MAIN_PAGE);
 	}
 
 	public void onParam(View v) {
@@ -435,7 +435,7 @@ public class MainActivity extends ListActivity {
 		currentParamMode = 0;
 
 		// disable update main page time
-		handler.removeMessages(10);
+		handler.removeMessages(MSG.UPDATE_MAIN_PAGE);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -531,13 +531,13 @@ public class MainActivity extends ListActivity {
 				// All UI updates run here on the main thread. Replies from MyCallback are turned
 				// into messages with these "what" codes.
 				switch (msg.what) {
-				case 1:
+				case MSG.SUCCESS_CONNECT_SERVER:
 					isConnected = true;
 					break;
-				case 3:
+				case MSG.DIS_CONNECT_SERVER:
 					isConnected = false;
 					break;
-				case 9:
+				case MSG.AIR_FAULT:
 					try {
 						Errors err = (Errors) msg.obj;
 						String errCode = err.getErrCode();
@@ -559,7 +559,7 @@ public class MainActivity extends ListActivity {
 						break;
 					}
 					break;
-				case 10: {
+				case MSG.UPDATE_MAIN_PAGE: {
 					// query main page status, repeated every 5 seconds
 					requestCode = 1;
 					OkHttpUtils
@@ -573,16 +573,16 @@ public class MainActivity extends ListActivity {
 
 					// The poll reschedules itself. Each extra sendEmptyMessage(10) without a prior
 					// removeMessages(10) starts another concurrent chain.
-					handler.sendEmptyMessageDelayed(10, 5 * 1000);
+					handler.sendEmptyMessageDelayed(MSG.UPDATE_MAIN_PAGE, 5 * 1000);
 				}
 					break;
-				case 11:
+				case MSG.STATUS_QUERY_HOT_TEMP:
 					tv_status_show_value.setText("蒸发温度: " + msg.arg1 + "℃");
 					break;
-				case 12:
+				case MSG.STATUS_QUERY_COLD_TEMP:
 					tv_status_show_value.setText("冷凝温度: " + msg.arg1 + "℃");
 					break;
-				case 13:
+				case MSG.STATUS_QUERY_RUN_STATUS:
 					switch (msg.arg1) {
 					case 0:
 						tv_status_show_value.setText("运行状态: 待机中");
@@ -601,16 +601,16 @@ public class MainActivity extends ListActivity {
 						break;
 					}
 					break;
-				case 14:
+				case MSG.STATUS_QUERY_ACC_VALUE:
 					tv_status_show_value.setText("加速度值: " + msg.obj + " m/s^2");
 					break;
-				case 15:
+				case MSG.STATUS_QUERY_SWITCH_MODE:
 					tv_status_show_value.setText("开关方式: " + msg.arg1);
 					break;
-				case 16:
+				case MSG.STATUS_QUERY_COMPRESS_STATUS:
 					tv_status_show_value.setText("压缩机状态: " + msg.arg1);
 					break;
-				case 17:
+				case MSG.FALUTS_LIST:
 					// query fault history, repeated every 5 seconds
 					requestCode = 5;
 					OkHttpUtils
@@ -624,15 +624,15 @@ public class MainActivity extends ListActivity {
 
 					// Same self-rescheduling pattern as message 10. It is stopped by onFaultClear,
 					// onLayoutFaultReturn and onDestroy.
-					handler.sendEmptyMessageDelayed(17, 5 * 1000);
+					handler.sendEmptyMessageDelayed(MSG.FALUTS_LIST, 5 * 1000);
 					break;
-				case 18:
-				case 19:
-				case 20:
-				case 21:
-				case 22:
-				case 23:
-				case 24:
+				case MSG.TIMER_SUNDAY:
+				case MSG.TIMER_MONDAY:
+				case MSG.TIMER_TUESDAY:
+				case MSG.TIMER_WEDNESDAY:
+				case MSG.TIMER_THURSDAY:
+				case MSG.TIMER_FRIDAY:
+				case MSG.TIMER_SATURDAY:
 					// arg1 carries two 10-minute slot numbers: the on time in the high byte and
 					// the off time in the low byte. Hour is slot / 6 and minute is slot % 6 * 10,
 					// e.g. slot 45 -> 7:30 and slot 126 -> 21:0 (minutes are not zero-padded).
@@ -649,7 +649,7 @@ public class MainActivity extends ListActivity {
 					// The literal 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(MainActivity.this, "定时开=" + timerOn + ";定时关=" + timerOff, 0).show();
 					break;
-				case 25:
+				case MSG.FILTER_TIME:
 					// The filter hours go to whichever page is visible. On the main or timer page
 					// the value is dropped.
 					if (pageMode == PAGE_STATUS) {
@@ -658,10 +658,10 @@ public class MainActivity extends ListActivity {
 						tv_param_show1.setText("滤网已经使用 " + (int) msg.arg1 + " 小时");
 					}
 					break;
-				case 26:
+				case MSG.STATUS_ESAVE:
 					tv_status_show_value.setText("节能状态: " + (msg.arg1 == 1 ? "有效" : "无效"));
 					break;
-				case 27:
+				case MSG.MAIN_PAGE_STATUS:
 					Status mainPageStatus = (Status) msg.obj;
 					
 					int tempRoom = mainPageStatus.getTempRoom();
@@ -787,14 +787,14 @@ public class MainActivity extends ListActivity {
 
 		// Starts the main-page status poll one second after creation. Message 10 then repeats
 		// every 5 seconds.
-		handler.sendEmptyMessageDelayed(10, 1000);
+		handler.sendEmptyMessageDelayed(MSG.UPDATE_MAIN_PAGE, 1000);
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Stops both polls and the link, which hold this activity through the handler.
-		handler.removeMessages(10);
-		handler.removeMessages(17);
+		handler.removeMessages(MSG.UPDATE_MAIN_PAGE);
+		handler.removeMessages(MSG.FALUTS_LIST);
 		client.disConnect();
 		super.onDestroy();
 	}
@@ -1002,7 +1002,7 @@ public class MainActivity extends ListActivity {
 		pageMode = PAGE_MAIN;
 
 		// enable update main page time
-		handler.sendEmptyMessage(10);
+		handler.sendEmptyMessage(MSG.UPDATE_MAIN_PAGE);
 	}
 
 	//**********************TimerSet start************************
@@ -1260,7 +1260,7 @@ public class MainActivity extends ListActivity {
 		pageMode = PAGE_MAIN;
 
 		// enable update main page time
-		handler.sendEmptyMessage(10);
+		handler.sendEmptyMessage(MSG.UPDATE_MAIN_PAGE);
 	}
 
 	/**
@@ -1365,15 +1365,15 @@ public class MainActivity extends ListActivity {
 		layout_fault.setVisibility(View.VISIBLE);
 
 		// The fault poll (message 17) runs only while the fault list is open.
-		handler.sendEmptyMessage(17);
+		handler.sendEmptyMessage(MSG.FALUTS_LIST);
 	}
 
 	// **********************FaultSet start************************
 
 	public void onFaultFlush(View v) {
 		// Restarts the poll, so that a running one does not go on beside it.
-		handler.removeMessages(17);
-		handler.sendEmptyMessage(17);
+		handler.removeMessages(MSG.FALUTS_LIST);
+		handler.sendEmptyMessage(MSG.FALUTS_LIST);
 	}
 
 	/**
@@ -1385,14 +1385,14 @@ public class MainActivity extends ListActivity {
 
 		adapter.notifyDataSetChanged();
 
-		handler.removeMessages(17);
+		handler.removeMessages(MSG.FALUTS_LIST);
 	}
 
 	public void onLayoutFaultReturn(View v) {
 		layout_fault.setVisibility(View.GONE);
 		layout_status.setVisibility(View.VISIBLE);
 
-		handler.removeMessages(17);
+		handler.removeMessages(MSG.FALUTS_LIST);
 	}
 
 	// **********************FaultSet end************************
@@ -1406,7 +1406,7 @@ public class MainActivity extends ListActivity {
 		pageMode = PAGE_MAIN;
 
 		// enable update main page time
-		handler.sendEmptyMessage(10);
+		handler.sendEmptyMessage(MSG.UPDATE_MAIN_PAGE);
 	}
 
 	// **********************ParamSet end************************
@@ -2122,29 +2122,29 @@ public class MainActivity extends ListActivity {
 				Message message = Message.obtain();
 				switch (status) {
 				case 1:
-					message.what = 11;
+					message.what = MSG.STATUS_QUERY_HOT_TEMP;
 					message.arg1 = ojson.getIntValue("tempEvap");
 					break;
 				case 2:
-					message.what = 12;
+					message.what = MSG.STATUS_QUERY_COLD_TEMP;
 					message.arg1 = ojson.getIntValue("tempCond");
 					break;
 				case 3:
-					message.what = 13;
+					message.what = MSG.STATUS_QUERY_RUN_STATUS;
 					message.arg1 = ojson.getIntValue("statusRun");
 					break;
 				case 4:
-					message.what = 25;
+					message.what = MSG.FILTER_TIME;
 					message.arg1 = ojson.getIntValue("statusFilter");
 					break;
 				case 5:
-					message.what = 14;
+					message.what = MSG.STATUS_QUERY_ACC_VALUE;
 					// Passed as a Double in obj rather than arg1 so the fractional part survives
 					// for message 14.
 					message.obj = ojson.getDoubleValue("statusAcc");
 					break;
 				case 6:
-					message.what = 26;
+					message.what = MSG.STATUS_ESAVE;
 					message.arg1 = ojson.getIntValue("statusAutoSave");
 					break;
 
@@ -2171,7 +2171,7 @@ public class MainActivity extends ListActivity {
 				
 				Message message = Message.obtain(); 
 				
-				message.what = 27;
+				message.what = MSG.MAIN_PAGE_STATUS;
 				
 				message.obj = mainPageStatus;
 				
@@ -2191,7 +2191,7 @@ public class MainActivity extends ListActivity {
 				errors.setErrTime(errTime);
 				
 				Message message = Message.obtain(); 
-				message.what = 9;
+				message.what = MSG.AIR_FAULT;
 				message.obj = errors;
 				
 				handler.sendMessage(message);

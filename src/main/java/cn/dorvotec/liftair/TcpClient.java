@@ -56,7 +56,7 @@ public class TcpClient {
 							TIME_OUT_CONNECT);
 					sc.configureBlocking(false);
 					sc.register(selector, SelectionKey.OP_READ);
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(MSG.SUCCESS_CONNECT_SERVER);
 					isRunning = true;
 
 					// Spins without sleeping while no new request is pending; the lock is released
@@ -89,7 +89,7 @@ public class TcpClient {
 					}
 
 				} catch (Exception e) {
-					handler.sendEmptyMessage(2);// connect fail
+					handler.sendEmptyMessage(MSG.FAIL_CONNECT_SERVER);// connect fail
 				}finally{
 					// The selector and the socket are closed before 3 is sent.
 					try {
@@ -97,7 +97,7 @@ public class TcpClient {
 						sc.close();
 					} catch (Exception e) {
 					}
-					handler.sendEmptyMessage(3);// disconnect
+					handler.sendEmptyMessage(MSG.DIS_CONNECT_SERVER);// disconnect
 				}
 			}
 		}.start();
@@ -237,13 +237,13 @@ public class TcpClient {
 				case 5:
 					// 机组1开关机情况
 					if ((iRequest[0] >> 8 & 0xff) == 1) {
-						handler.sendEmptyMessage(4);// 运行
+						handler.sendEmptyMessage(MSG.LIFT_AIR_OPENED);// 运行
 					} else if ((iRequest[0] >> 8 & 0xff) == 2) {
-						handler.sendEmptyMessage(5);// 关机
+						handler.sendEmptyMessage(MSG.LIFT_AIR_CLOSED);// 关机
 					}
 					// 机组1实时回风温度寄存器
 					Message message1 = Message.obtain();
-					message1.what = 6;
+					message1.what = MSG.ACTUAL_TMEP_VALUE;
 					message1.arg1 = iRequest[3];
 					// Increasing delays (20, 40, 60, 80 ms) make the handler see 6, 7, 8, 9 in
 					// that order.
@@ -251,13 +251,13 @@ public class TcpClient {
 					// 机组1风机频率调节写入寄存器
 					int nFanRoom = (iRequest)[1] >> 8 & 0xf;
 					Message message2 = Message.obtain();
-					message2.what = 7;
+					message2.what = MSG.ACTUAL_FAN_SPEED;
 					message2.arg1 = nFanRoom;
 					handler.sendMessageDelayed(message2, 40);//数据进行处理
 					// 机组1模式调节写入寄存器
 					int nStatusMode = (iRequest[1] & 0xff) & 0xf;
 					Message message3 = Message.obtain();
-					message3.what = 8;
+					message3.what = MSG.ACTUAL_MODE;
 					message3.arg1 = nStatusMode;
 					handler.sendMessageDelayed(message3, 60);//数据进行处理
 					// 机组1告警输入寄存器
@@ -265,7 +265,7 @@ public class TcpClient {
 					// Message 9 only for a non-zero low byte.
 					if (nFaultInfoTemp1 != 0) {
 						Message message4 = Message.obtain();
-						message4.what = 9;
+						message4.what = MSG.AIR_FAULT;
 						message4.arg1 = nFaultInfoTemp1;
 						handler.sendMessageDelayed(message4, 80);//数据进行处理
 					}
@@ -279,7 +279,7 @@ public class TcpClient {
 				// 其它模式设定温度寄存器
 				Message message = Message.obtain();
 				// Each branch below forwards register 0 unchanged as arg1.
-				message.what = 11;
+				message.what = MSG.STATUS_QUERY_HOT_TEMP;
 				message.arg1 = iRequest[0];
 				handler.sendMessage(message);
 				return false;
@@ -303,7 +303,7 @@ public class TcpClient {
 			} else if (registerAddress == 38) {
 				// 其它模式设定回风温度寄存器
 				Message message = Message.obtain();
-				message.what = 12;
+				message.what = MSG.STATUS_QUERY_COLD_TEMP;
 				message.arg1 = iRequest[0];
 				handler.sendMessage(message);
 				return false;
@@ -311,7 +311,7 @@ public class TcpClient {
 			} else if (registerAddress == 19) {
 				// 机组2模式调节写入寄存器
 				Message message = Message.obtain();
-				message.what = 13;
+				message.what = MSG.STATUS_QUERY_RUN_STATUS;
 				message.arg1 = iRequest[0];
 				handler.sendMessage(message);
 				return false;
@@ -319,7 +319,7 @@ public class TcpClient {
 			} else if (registerAddress == 39) {
 				// 机组2风低速风温调节写入寄存器
 				Message message = Message.obtain();
-				message.what = 14;
+				message.what = MSG.STATUS_QUERY_ACC_VALUE;
 				message.arg1 = iRequest[0];
 				handler.sendMessage(message);
 				return false;
@@ -353,7 +353,7 @@ public class TcpClient {
 			}else if (registerAddress == 36) {
 				// 机组2实时回风温度寄存器
 				Message message = Message.obtain();
-				message.what = 25;
+				message.what = MSG.FILTER_TIME;
 				message.arg1 = iRequest[0];
 				handler.sendMessage(message);
 				return false;
@@ -361,7 +361,7 @@ public class TcpClient {
 			} else if (registerAddress == 30) {
 				// 机组1模式调节写入寄存器
 				Message message = Message.obtain();
-				message.what = 15;
+				message.what = MSG.STATUS_QUERY_SWITCH_MODE;
 				message.arg1 = iRequest[0];
 				handler.sendMessage(message);
 				return false;
@@ -369,7 +369,7 @@ public class TcpClient {
 			} else if (registerAddress == 20) {
 				// 机组2模式调节写入寄存器
 				Message message = Message.obtain();
-				message.what = 16;
+				message.what = MSG.STATUS_QUERY_COMPRESS_STATUS;
 				message.arg1 = iRequest[0];
 				handler.sendMessage(message);
 				return false;
@@ -379,7 +379,7 @@ public class TcpClient {
 				int nFaultInfoTemp2 = iRequest[0] & 0xff;
 				if (nFaultInfoTemp2 != 0) {
 					Message message4 = Message.obtain();
-					message4.what = 9;
+					message4.what = MSG.AIR_FAULT;
 					message4.arg1 = nFaultInfoTemp2;
 					handler.sendMessageDelayed(message4, 0);//数据进行处理
 				}
@@ -388,7 +388,7 @@ public class TcpClient {
 			}else if (registerAddress == 79) {
 				// 周日定时时间段
 				Message message = Message.obtain();
-				message.what = 18;
+				message.what = MSG.TIMER_SUNDAY;
 				message.arg1 = iRequest[0];
 				handler.sendMessage(message);
 				return false;
@@ -396,7 +396,7 @@ public class TcpClient {
 			}else if (registerAddress == 80) {
 				// 机组1剩余除尘时间
 				Message message = Message.obtain();
-				message.what = 19;
+				message.what = MSG.TIMER_MONDAY;
 				message.arg1 = iRequest[0];
 				handler.sendMessage(message);
 				return false;
@@ -404,7 +404,7 @@ public class TcpClient {
 			}else if (registerAddress == 81) {
 				// 机组2剩余除尘时间
 				Message message = Message.obtain();
-				message.what = 20;
+				message.what = MSG.TIMER_TUESDAY;
 				message.arg1 = iRequest[0];
 				handler.sendMessage(message);
 				return false;
@@ -412,7 +412,7 @@ public class TcpClient {
 			}else if (registerAddress == 82) {
 				// 机组3剩余除尘时间
 				Message message = Message.obtain();
-				message.what = 21;
+				message.what = MSG.TIMER_WEDNESDAY;
 				message.arg1 = iRequest[0];
 				handler.sendMessage(message);
 				return false;
@@ -420,7 +420,7 @@ public class TcpClient {
 			}else if (registerAddress == 83) {
 				// 机组4剩余除尘时间
 				Message message = Message.obtain();
-				message.what = 22;
+				message.what = MSG.TIMER_THURSDAY;
 				message.arg1 = iRequest[0];
 				handler.sendMessage(message);
 				return false;
@@ -428,7 +428,7 @@ public class TcpClient {
 			}else if (registerAddress == 84) {
 				// 除尘状态
 				Message message = Message.obtain();
-				message.what = 23;
+				message.what = MSG.TIMER_FRIDAY;
 				message.arg1 = iRequest[0];
 				handler.sendMessage(message);
 				return false;
@@ -436,7 +436,7 @@ public class TcpClient {
 			}else if (registerAddress == 85) {
 				// 除尘请求
 				Message message = Message.obtain();
-				message.what = 24;
+				message.what = MSG.TIMER_SATURDAY;
 				message.arg1 = iRequest[0];
 				handler.sendMessage(message);
 				return false;
