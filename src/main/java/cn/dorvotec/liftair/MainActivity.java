@@ -945,7 +945,7 @@ public class MainActivity extends ListActivity {
 		// A Modbus frame of unit id, function 0x03 (read holding registers), start address
 		// high/low and register count high/low. Modbus.packageData returns chars that are wrapped
 		// into a String for the TCP client.
-		byte[] data = new byte[] {0x01,0x03,0x00,0x14,0x00,0x02};
+		byte[] data = new byte[] {0x01,0x03,0x00,Address.COMPRESS_STATUS,0x00,0x02};
 		char[] d = Modbus.packageData(data);
 		client.sendRequest(new String(d));
 	}
@@ -1141,7 +1141,7 @@ public class MainActivity extends ListActivity {
 		// fails.
 		SaveTimerToSP(MONDAY);
 
-		timeOnOffSet(MONDAY, 0x50);
+		timeOnOffSet(MONDAY, Address.TIMER_MONDAY);
 
 		// Only Monday flips the timer_switch background; the other days' set handlers do not.
 		flag = !flag;
@@ -1155,7 +1155,7 @@ public class MainActivity extends ListActivity {
 	public void onMondayTimeQuery(View v) {
 		// Reads two registers starting at the day's timer address, the same address that
 		// timeOnOffSet writes for that day.
-		byte[] data = new byte[] { 0x01, 0x03, 0x00, 0x50, 0x00, 0x02 };
+		byte[] data = new byte[] { 0x01, 0x03, 0x00, Address.TIMER_MONDAY, 0x00, 0x02 };
 
 		String msg1 = new String(Modbus.packageData(data));
 
@@ -1165,11 +1165,11 @@ public class MainActivity extends ListActivity {
 	public void onTuesdayTimeSet(View v) {
 		SaveTimerToSP(TUESDAY);
 
-		timeOnOffSet(TUESDAY, 0x51);
+		timeOnOffSet(TUESDAY, Address.TIMER_TUESDAY);
 	}
 
 	public void onTuesdayTimeQuery(View v) {
-		byte[] data = new byte[] { 0x01, 0x03, 0x00, 0x51, 0x00, 0x02 };
+		byte[] data = new byte[] { 0x01, 0x03, 0x00, Address.TIMER_TUESDAY, 0x00, 0x02 };
 
 		String msg1 = new String(Modbus.packageData(data));
 
@@ -1179,11 +1179,11 @@ public class MainActivity extends ListActivity {
 	public void onWednesdayTimeSet(View v) {
 		SaveTimerToSP(WEDNESDAY);
 
-		timeOnOffSet(WEDNESDAY, 0x52);
+		timeOnOffSet(WEDNESDAY, Address.TIMER_WEDNESDAY);
 	}
 
 	public void onWednesdayTimeQuery(View v) {
-		byte[] data = new byte[] { 0x01, 0x03, 0x00, 0x52, 0x00, 0x02 };
+		byte[] data = new byte[] { 0x01, 0x03, 0x00, Address.TIMER_WEDNESDAY, 0x00, 0x02 };
 
 		String msg1 = new String(Modbus.packageData(data));
 
@@ -1193,11 +1193,11 @@ public class MainActivity extends ListActivity {
 	public void onThursdayTimeSet(View v) {
 		SaveTimerToSP(THURSDAY);
 		
-		timeOnOffSet(THURSDAY, 0x53);
+		timeOnOffSet(THURSDAY, Address.TIMER_THURSDAY);
 	}
 
 	public void onThursdayTimeQuery(View v) {
-		byte[] data = new byte[] { 0x01, 0x03, 0x00, 0x53, 0x00, 0x02 };
+		byte[] data = new byte[] { 0x01, 0x03, 0x00, Address.TIMER_THURSDAY, 0x00, 0x02 };
 
 		String msg1 = new String(Modbus.packageData(data));
 
@@ -1207,12 +1207,12 @@ public class MainActivity extends ListActivity {
 	public void onFridayTimeSet(View v) {
 		SaveTimerToSP(FRIDAY);
 		
-		timeOnOffSet(FRIDAY, 0x54);
+		timeOnOffSet(FRIDAY, Address.TIMER_FRIDAY);
 
 	}
 
 	public void onFridayTimeQuery(View v) {
-		byte[] data = new byte[] { 0x01, 0x03, 0x00, 0x54, 0x00, 0x02 };
+		byte[] data = new byte[] { 0x01, 0x03, 0x00, Address.TIMER_FRIDAY, 0x00, 0x02 };
 
 		String msg1 = new String(Modbus.packageData(data));
 
@@ -1222,11 +1222,11 @@ public class MainActivity extends ListActivity {
 	public void onSaturdayTimeSet(View v) {
 		SaveTimerToSP(SATURDAY);
 		
-		timeOnOffSet(SATURDAY, 0x55);
+		timeOnOffSet(SATURDAY, Address.TIMER_SATURDAY);
 	}
 
 	public void onSaturdayTimeQuery(View v) {
-		byte[] data = new byte[] { 0x01, 0x03, 0x00, 0x55, 0x00, 0x02 };
+		byte[] data = new byte[] { 0x01, 0x03, 0x00, Address.TIMER_SATURDAY, 0x00, 0x02 };
 
 		String msg1 = new String(Modbus.packageData(data));
 
@@ -1236,11 +1236,11 @@ public class MainActivity extends ListActivity {
 	public void onSundayTimeSet(View v) {
 		SaveTimerToSP(SUNDAY);
 		
-		timeOnOffSet(SUNDAY, 0x4F);
+		timeOnOffSet(SUNDAY, Address.TIMER_SUNDAY);
 	}
 
 	public void onSundayTimeQuery(View v) {
-		byte[] data = new byte[] { 0x01, 0x03, 0x00, 0x4F, 0x00, 0x02 };
+		byte[] data = new byte[] { 0x01, 0x03, 0x00, Address.TIMER_SUNDAY, 0x00, 0x02 };
 
 		String msg1 = new String(Modbus.packageData(data));
 
@@ -1284,35 +1284,35 @@ public class MainActivity extends ListActivity {
 							int value = Integer.parseInt(et_param_value.getText().toString());
 							switch (index) {
 							case PARAM_SET_ACC: {
-								byte[] data = new byte[] { 0x01, 0x06, 0x00, 0x0D, (byte) (value >> 8),
+								byte[] data = new byte[] { 0x01, 0x06, 0x00, Address.ACC_VALUE2, (byte) (value >> 8),
 										(byte) (value), };
 								String msg = new String(Modbus.packageData(data));
 								client.sendRequest(msg);
 							}
 								break;
 							case PARAM_SET_ENERGY_SAVE_TIME: {
-								byte[] data = new byte[] { 0x01, 0x06, 0x00, 0x2D, (byte) (value >> 8),
+								byte[] data = new byte[] { 0x01, 0x06, 0x00, Address.SAVE_TIME, (byte) (value >> 8),
 										(byte) (value), };
 								String msg = new String(Modbus.packageData(data));
 								client.sendRequest(msg);
 							}
 								break;
 							case PARAM_SET_ENERGY_SAVE_SELECT: {
-								byte[] data = new byte[] { 0x01, 0x06, 0x00, 0x32, (byte) (value >> 8),
+								byte[] data = new byte[] { 0x01, 0x06, 0x00, Address.SAVE_MODE, (byte) (value >> 8),
 										(byte) (value), };
 								String msg = new String(Modbus.packageData(data));
 								client.sendRequest(msg);
 							}
 								break;
 							case PARAM_SET_TEMP_SWITCH: {
-								byte[] data = new byte[] { 0x01, 0x06, 0x00, 0x31, (byte) (value >> 8),
+								byte[] data = new byte[] { 0x01, 0x06, 0x00, Address.SWITH_TEMP, (byte) (value >> 8),
 										(byte) (value), };
 								String msg = new String(Modbus.packageData(data));
 								client.sendRequest(msg);
 							}
 								break;
 							case PARAM_SET_FILTER: {
-								byte[] data = new byte[] { 0x01, 0x06, 0x00, 0x3F, (byte) (value >> 8),
+								byte[] data = new byte[] { 0x01, 0x06, 0x00, Address.FILTER_CLR, (byte) (value >> 8),
 										(byte) (value), };
 								String msg = new String(Modbus.packageData(data));
 								client.sendRequest(msg);
@@ -1423,7 +1423,7 @@ public class MainActivity extends ListActivity {
 
 		// A Modbus write-multiple-registers frame (function 0x10) of two registers, four bytes. The
 		// day of week and the minutes each go big-endian, high byte first.
-		byte[] data = new byte[] { 0x01, 0x10, 0x00, 0x4C, 0x00, 0x02, 0x04, (byte) (dayOfWeek >> 8 & 0x00FF),
+		byte[] data = new byte[] { 0x01, 0x10, 0x00, Address.TIME_BASE, 0x00, 0x02, 0x04, (byte) (dayOfWeek >> 8 & 0x00FF),
 				(byte) (dayOfWeek & 0x00FF), (byte) (t >> 8 & 0x00FF), (byte) (t & 0x00FF), };
 		String msg = new String(Modbus.packageData(data));
 		client.sendRequest(msg);

@@ -232,7 +232,7 @@ public class TcpClient {
 			}
 
 			// 谁发的请求,就分别处理
-			if (registerAddress == 40) {
+			if (registerAddress == Address.MAIN_ACTUAL_VALUE) {
 				switch (iRequest.length) {
 				case 5:
 					// 机组1开关机情况
@@ -275,7 +275,7 @@ public class TcpClient {
 				}
 				return false;
 
-			} else if (registerAddress == 37) {
+			} else if (registerAddress == Address.HOT_TEMP) {
 				// 其它模式设定温度寄存器
 				Message message = Message.obtain();
 				// Each branch below forwards register 0 unchanged as arg1.
@@ -300,7 +300,7 @@ public class TcpClient {
 				handler.sendMessage(message);
 				return false;
 				
-			} else if (registerAddress == 38) {
+			} else if (registerAddress == Address.COLD_TEMP) {
 				// 其它模式设定回风温度寄存器
 				Message message = Message.obtain();
 				message.what = MSG.STATUS_QUERY_COLD_TEMP;
@@ -308,7 +308,7 @@ public class TcpClient {
 				handler.sendMessage(message);
 				return false;
 
-			} else if (registerAddress == 19) {
+			} else if (registerAddress == Address.RUN_STATUS) {
 				// 机组2模式调节写入寄存器
 				Message message = Message.obtain();
 				message.what = MSG.STATUS_QUERY_RUN_STATUS;
@@ -316,7 +316,7 @@ public class TcpClient {
 				handler.sendMessage(message);
 				return false;
 
-			} else if (registerAddress == 39) {
+			} else if (registerAddress == Address.ACC_VALUE) {
 				// 机组2风低速风温调节写入寄存器
 				Message message = Message.obtain();
 				message.what = MSG.STATUS_QUERY_ACC_VALUE;
@@ -342,7 +342,7 @@ public class TcpClient {
 				return false;
 				
 			}
-			else if (registerAddress == 45) {
+			else if (registerAddress == Address.SAVE_TIME) {
 				// 机组4开关机情况
 				Message message = Message.obtain();
 				message.what = 6211;
@@ -350,7 +350,7 @@ public class TcpClient {
 				handler.sendMessage(message);
 				return false;
 				
-			}else if (registerAddress == 36) {
+			}else if (registerAddress == Address.FILTER_TIME) {
 				// 机组2实时回风温度寄存器
 				Message message = Message.obtain();
 				message.what = MSG.FILTER_TIME;
@@ -358,7 +358,7 @@ public class TcpClient {
 				handler.sendMessage(message);
 				return false;
 
-			} else if (registerAddress == 30) {
+			} else if (registerAddress == Address.SWITCH_MODE) {
 				// 机组1模式调节写入寄存器
 				Message message = Message.obtain();
 				message.what = MSG.STATUS_QUERY_SWITCH_MODE;
@@ -366,7 +366,7 @@ public class TcpClient {
 				handler.sendMessage(message);
 				return false;
 
-			} else if (registerAddress == 20) {
+			} else if (registerAddress == Address.COMPRESS_STATUS) {
 				// 机组2模式调节写入寄存器
 				Message message = Message.obtain();
 				message.what = MSG.STATUS_QUERY_COMPRESS_STATUS;
@@ -374,7 +374,7 @@ public class TcpClient {
 				handler.sendMessage(message);
 				return false;
 
-			} else if (registerAddress == 44) {
+			} else if (registerAddress == Address.FAULT) {
 				// 机组1告警输入寄存器
 				int nFaultInfoTemp2 = iRequest[0] & 0xff;
 				if (nFaultInfoTemp2 != 0) {
@@ -385,7 +385,7 @@ public class TcpClient {
 				}
 				return false;
 
-			}else if (registerAddress == 79) {
+			}else if (registerAddress == Address.TIMER_SUNDAY) {
 				// 周日定时时间段
 				Message message = Message.obtain();
 				message.what = MSG.TIMER_SUNDAY;
@@ -393,7 +393,7 @@ public class TcpClient {
 				handler.sendMessage(message);
 				return false;
 
-			}else if (registerAddress == 80) {
+			}else if (registerAddress == Address.TIMER_MONDAY) {
 				// 机组1剩余除尘时间
 				Message message = Message.obtain();
 				message.what = MSG.TIMER_MONDAY;
@@ -401,7 +401,7 @@ public class TcpClient {
 				handler.sendMessage(message);
 				return false;
 
-			}else if (registerAddress == 81) {
+			}else if (registerAddress == Address.TIMER_TUESDAY) {
 				// 机组2剩余除尘时间
 				Message message = Message.obtain();
 				message.what = MSG.TIMER_TUESDAY;
@@ -409,7 +409,7 @@ public class TcpClient {
 				handler.sendMessage(message);
 				return false;
 
-			}else if (registerAddress == 82) {
+			}else if (registerAddress == Address.TIMER_WEDNESDAY) {
 				// 机组3剩余除尘时间
 				Message message = Message.obtain();
 				message.what = MSG.TIMER_WEDNESDAY;
@@ -417,7 +417,7 @@ public class TcpClient {
 				handler.sendMessage(message);
 				return false;
 
-			}else if (registerAddress == 83) {
+			}else if (registerAddress == Address.TIMER_THURSDAY) {
 				// 机组4剩余除尘时间
 				Message message = Message.obtain();
 				message.what = MSG.TIMER_THURSDAY;
@@ -425,7 +425,7 @@ public class TcpClient {
 				handler.sendMessage(message);
 				return false;
 
-			}else if (registerAddress == 84) {
+			}else if (registerAddress == Address.TIMER_FRIDAY) {
 				// 除尘状态
 				Message message = Message.obtain();
 				message.what = MSG.TIMER_FRIDAY;
@@ -433,7 +433,7 @@ public class TcpClient {
 				handler.sendMessage(message);
 				return false;
 
-			}else if (registerAddress == 85) {
+			}else if (registerAddress == Address.TIMER_SATURDAY) {
 				// 除尘请求
 				Message message = Message.obtain();
 				message.what = MSG.TIMER_SATURDAY;
