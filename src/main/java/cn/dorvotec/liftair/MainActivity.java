@@ -646,8 +646,7 @@ public class MainActivity extends ListActivity {
 
 					String timerOff = hour + ":" + min;
 
-					// The literal 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(MainActivity.this, "定时开=" + timerOn + ";定时关=" + timerOff, 0).show();
+					Toast.makeText(MainActivity.this, "定时开=" + timerOn + ";定时关=" + timerOff, Toast.LENGTH_SHORT).show();
 					break;
 				case MSG.FILTER_TIME:
 					// The filter hours go to whichever page is visible. On the main or timer page
@@ -1329,7 +1328,7 @@ public class MainActivity extends ListActivity {
 								break;
 							}
 						} catch (Exception e) {
-							Toast.makeText(MainActivity.this, "输入错误，数据无效", 0).show();
+							Toast.makeText(MainActivity.this, "输入错误，数据无效", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}).setNegativeButton("取消", null).show();
@@ -1437,7 +1436,7 @@ public class MainActivity extends ListActivity {
 			// before handler2 clears exit, falls through to the default handling.
 			if (!exit) {
 				exit = true;
-				Toast.makeText(this, "再按一次就退出应用", 0).show();
+				Toast.makeText(this, "再按一次就退出应用", Toast.LENGTH_SHORT).show();
 				handler2.sendEmptyMessageDelayed(1, 2 * 1000);
 				return true;
 			}
@@ -1618,14 +1617,14 @@ public class MainActivity extends ListActivity {
 		
 		// Both times must be set before toggling; the "--:--" placeholder is rejected.
 		if ("--:--".equals(t)) {
-			Toast.makeText(this, "无效的时间值", 0).show();
+			Toast.makeText(this, "无效的时间值", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		String t2 = tvOff.getText().toString();
 		
 		if ("--:--".equals(t2)) {
-			Toast.makeText(this, "无效的时间值", 0).show();
+			Toast.makeText(this, "无效的时间值", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -1712,7 +1711,7 @@ public class MainActivity extends ListActivity {
 		String t = tvOff.getText().toString();
 		
 		if ("--:--".equals(t)) {
-			Toast.makeText(this, "无效的时间值", 0).show();
+			Toast.makeText(this, "无效的时间值", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -1941,12 +1940,12 @@ public class MainActivity extends ListActivity {
 		// getText() on an EditText returns a non-null Editable here, so in practice only the empty
 		// check applies.
 		if (value == null || "".equals(value)) {
-			Toast.makeText(this, "输入无效", 1).show();
+			Toast.makeText(this, "输入无效", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
 		if (currentParamMode == 0) {
-			Toast.makeText(this, "请选择需要设置的参数", 1).show();
+			Toast.makeText(this, "请选择需要设置的参数", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -1959,7 +1958,7 @@ public class MainActivity extends ListActivity {
 			try {
 				Integer.parseInt(value);
 			} catch (Exception e) {
-				Toast.makeText(this, "输入错误: 请输入整数", 1).show();
+				Toast.makeText(this, "输入错误: 请输入整数", Toast.LENGTH_LONG).show();
 				return;
 			}
 		}
