@@ -690,17 +690,17 @@ public class MainActivity extends ListActivity {
 					// does not write them to SharedPreferences.
 					mode = statusMode;
 					switch (statusMode) {
-					case 1:
+					case MODE_AUTO:
 						mode_auto.setImageResource(R.drawable.mode_auto_focus);
 						mode_cold.setImageResource(R.drawable.mode_cold_normal);
 						mode_fan.setImageResource(R.drawable.mode_fan_normal);
 						break;
-					case 2:
+					case MODE_COLD:
 						mode_auto.setImageResource(R.drawable.mode_auto_normal);
 						mode_cold.setImageResource(R.drawable.mode_cold_focus);
 						mode_fan.setImageResource(R.drawable.mode_fan_normal);
 						break;
-					case 6:
+					case MODE_FAN:
 						mode_auto.setImageResource(R.drawable.mode_auto_normal);
 						mode_cold.setImageResource(R.drawable.mode_cold_normal);
 						mode_fan.setImageResource(R.drawable.mode_fan_focus);
@@ -714,13 +714,13 @@ public class MainActivity extends ListActivity {
 					// Same code-to-image mapping as showFanSpeedImageView, except that 0 (auto)
 					// leaves the image unchanged here.
 					switch (fanRoom) {
-					case 1:
+					case FAN_HIGH:
 						fan_speed.setImageResource(R.drawable.fan_speed4);
 						break;
-					case 2:
+					case FAN_MID:
 						fan_speed.setImageResource(R.drawable.fan_speed3);
 						break;
-					case 3:
+					case FAN_LOW:
 						fan_speed.setImageResource(R.drawable.fan_speed2);
 						break;
 					default:
@@ -804,17 +804,17 @@ public class MainActivity extends ListActivity {
 	 */
 	private void showModeImageView(int mode) {
 		switch (mode) {
-		case 1:
+		case MODE_AUTO:
 			mode_auto.setImageResource(R.drawable.mode_auto_focus);
 			mode_cold.setImageResource(R.drawable.mode_cold_normal);
 			mode_fan.setImageResource(R.drawable.mode_fan_normal);
 			break;
-		case 2:
+		case MODE_COLD:
 			mode_auto.setImageResource(R.drawable.mode_auto_normal);
 			mode_cold.setImageResource(R.drawable.mode_cold_focus);
 			mode_fan.setImageResource(R.drawable.mode_fan_normal);
 			break;
-		case 6:
+		case MODE_FAN:
 			mode_auto.setImageResource(R.drawable.mode_auto_normal);
 			mode_cold.setImageResource(R.drawable.mode_cold_normal);
 			mode_fan.setImageResource(R.drawable.mode_fan_focus);
@@ -831,7 +831,7 @@ public class MainActivity extends ListActivity {
 	private void showFanSpeedImageView(int fanSpeed) {
 		// change the UI
 		switch (fanSpeed) {
-		case 0:
+		case FAN_AUTO:
 			fan_speed.setImageResource(R.drawable.fan_speed1);
 			break;
 		case FAN_HIGH:
