@@ -870,13 +870,10 @@ public class MainActivity extends ListActivity {
 		return getSharedPreferences(SP_NAME, MODE_PRIVATE).getInt(FAN_SPEED, FAN_LOW);
 	}
 
-	/**
-	 * Despite the parameter name, this stores the set temperature under the SET_TEMP key.
-	 */
-	private void SaveSetTempToSP(int fanSpeed) {
+	private void SaveSetTempToSP(int setTemp) {
 		SharedPreferences sp = getSharedPreferences(SP_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt(SET_TEMP, fanSpeed);
+		editor.putInt(SET_TEMP, setTemp);
 		editor.commit();
 	}
 
@@ -1703,8 +1700,7 @@ public class MainActivity extends ListActivity {
 		Button tv_set_timer_off_btn = (Button) findViewById(R.id.tv_set_timer_off_btn);
 		
 		SharedPreferences sp = getSharedPreferences(SP_NAME, MODE_PRIVATE);
-		// A separate preference from "timer.on"; the local name is reused for the off timer.
-		boolean isTimerOn = sp.getBoolean("timer.off", false);
+		boolean isTimerOff = sp.getBoolean("timer.off", false);
 		
 		TextView tvOff = (TextView) findViewById(R.id.tv_set_timer_off);
 
@@ -1715,11 +1711,11 @@ public class MainActivity extends ListActivity {
 			return;
 		}
 
-		// Flipped before the branch, so isTimerOn holds the previous state. Switching off only
+		// Flipped before the branch, so isTimerOff holds the previous state. Switching off only
 		// changes the button image and sends no frame.
-		sp.edit().putBoolean("timer.off", !isTimerOn).commit();
+		sp.edit().putBoolean("timer.off", !isTimerOff).commit();
 		
-		if (isTimerOn) {
+		if (isTimerOff) {
 			tv_set_timer_off_btn.setBackgroundResource(R.drawable.timer_switch_close);
 		} else {
 			tv_set_timer_off_btn.setBackgroundResource(R.drawable.timer_switch_open);
@@ -2178,20 +2174,19 @@ public class MainActivity extends ListActivity {
 				
 				requestCode = 0;
 			} else if (requestCode == 5) {
-				// This local hides the activity's errors map inside this branch.
-				Errors errors = new Errors();
+				Errors err = new Errors();
 				
 				String time = ojson.getString("time");
 				String errCode = ojson.getString("errCode");
 				String errTime = ojson.getString("errTime");
 				
-				errors.setTime(time);
-				errors.setErrCode(errCode);
-				errors.setErrTime(errTime);
+				err.setTime(time);
+				err.setErrCode(errCode);
+				err.setErrTime(errTime);
 				
 				Message message = Message.obtain(); 
 				message.what = MSG.AIR_FAULT;
-				message.obj = errors;
+				message.obj = err;
 				
 				handler.sendMessage(message);
 				

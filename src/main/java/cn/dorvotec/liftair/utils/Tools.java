@@ -34,16 +34,13 @@ public class Tools {
     public static String getErrorDate(String strBaseDate,String strErrDate){
         try {
 
-            // Despite the names, baseDate holds the phone's current time and curDate the device's
-            // base time.
-            Date baseDate = new Date();
-            Date curDate = str2Date(strBaseDate);
+            Date phoneDate = new Date();
+            Date baseDate = str2Date(strBaseDate);
             Date errDate = str2Date(strErrDate);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Shifts the fault time by the phone-clock offset. If the base time is 90 minutes
             // behind the phone, the fault is reported 90 minutes later.
-            Date tmp = new Date(errDate.getTime()+(baseDate.getTime()-curDate.getTime()));
-            return simpleDateFormat.format(tmp);
+            return simpleDateFormat.format(new Date(errDate.getTime()+(phoneDate.getTime()-baseDate.getTime())));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
