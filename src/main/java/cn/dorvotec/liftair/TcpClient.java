@@ -26,7 +26,7 @@ public class TcpClient {
 	private Charset charset = null;
 
 	private boolean isRunning = true;// 系统标志
-	private boolean isSending = true;
+	private boolean isSent = true;
 	private String request = "";
 
 	// server ip and port
@@ -63,12 +63,12 @@ public class TcpClient {
 					// each pass so sendRequest can get in.
 					while (isRunning) {
 						synchronized (TcpClient.this) {
-							if (isSending) {
+							if (isSent) {
 								continue;
 							}
 							// Cleared only by sendRequest, so each call is sent once; a request
 							// overwritten before pickup is never sent.
-							isSending = true;
+							isSent = true;
 
 							// 先读，丢弃上一次读到的内容
 							ByteBuffer buff = ByteBuffer.allocate(256);
@@ -115,7 +115,7 @@ public class TcpClient {
 		if (request != null && !request.isEmpty()) {
 			synchronized (this) {
 				this.request = request;
-				isSending = false;
+				isSent = false;
 			}
 		}
 	}
@@ -195,9 +195,9 @@ public class TcpClient {
 			return false; // 从机响应命令有错误
 		}
 
-		int functionCode = (int) Modbus.twoCharsJoinByte(request.charAt(3),request.charAt(4)) & 0xff;
-		int addressH = (int) Modbus.twoCharsJoinByte(request.charAt(5),request.charAt(6));
-		int addressL = (int) Modbus.twoCharsJoinByte(request.charAt(7),request.charAt(8));
+		int functionCode = Modbus.twoCharsJoinByte(request.charAt(3),request.charAt(4)) & 0xff;
+		int addressH = Modbus.twoCharsJoinByte(request.charAt(5),request.charAt(6));
+		int addressL = Modbus.twoCharsJoinByte(request.charAt(7),request.charAt(8));
 		
 		// Masking undoes sign extension, so a joined byte 0x9C counts as 156, not -100. Bytes 0x00
 		// and 0x28 give address 40.
@@ -209,7 +209,7 @@ public class TcpClient {
 		if (functionCode == 3) {
 			// Two bytes, four characters, per register, so byteCount/2 values are read starting at
 			// character 7.
-			int byteCount = (int) Modbus.twoCharsJoinByte(response.charAt(5),
+			int byteCount = Modbus.twoCharsJoinByte(response.charAt(5),
 					response.charAt(6));
 			byteCount &= 0xff;
 			if (byteCount < 0 || byteCount % 2 != 0) {
@@ -217,51 +217,51 @@ public class TcpClient {
 			}
 			// 提取响应的16进制位，即寄存器的值
 
-			int[] iRequest = new int[byteCount / 2];
+			int[] registers = new int[byteCount / 2];
 			// Register i spans characters 7+4i to 10+4i; i=1 uses 11-14. A reply shorter than that
 			// throws, and the catch in connect sends 2 then 3.
 			for (int i = 0; i < byteCount / 2; i++) {
-				int hb = (int) Modbus.twoCharsJoinByte(
+				int hb = Modbus.twoCharsJoinByte(
 						response.charAt(7 + i * 4), response.charAt(8 + i * 4));
-				int lb = (int) Modbus.twoCharsJoinByte(
+				int lb = Modbus.twoCharsJoinByte(
 						response.charAt(9 + i * 4), response.charAt(10 + i * 4));
 				hb &= 0xff;
 				lb &= 0xff;
 
-				iRequest[i] = hb * 256 + lb;
+				registers[i] = hb * 256 + lb;
 			}
 
 			// 谁发的请求,就分别处理
 			if (registerAddress == Address.MAIN_ACTUAL_VALUE) {
-				switch (iRequest.length) {
+				switch (registers.length) {
 				case 5:
 					// 机组1开关机情况
-					if ((iRequest[0] >> 8 & 0xff) == 1) {
+					if ((registers[0] >> 8 & 0xff) == 1) {
 						handler.sendEmptyMessage(MSG.LIFT_AIR_OPENED);// 运行
-					} else if ((iRequest[0] >> 8 & 0xff) == 2) {
+					} else if ((registers[0] >> 8 & 0xff) == 2) {
 						handler.sendEmptyMessage(MSG.LIFT_AIR_CLOSED);// 关机
 					}
 					// 机组1实时回风温度寄存器
 					Message message1 = Message.obtain();
 					message1.what = MSG.ACTUAL_TMEP_VALUE;
-					message1.arg1 = iRequest[3];
+					message1.arg1 = registers[3];
 					// Increasing delays (20, 40, 60, 80 ms) make the handler see 6, 7, 8, 9 in
 					// that order.
 					handler.sendMessageDelayed(message1, 20);//数据进行处理
 					// 机组1风机频率调节写入寄存器
-					int nFanRoom = (iRequest)[1] >> 8 & 0xf;
+					int nFanRoom = registers[1] >> 8 & 0xf;
 					Message message2 = Message.obtain();
 					message2.what = MSG.ACTUAL_FAN_SPEED;
 					message2.arg1 = nFanRoom;
 					handler.sendMessageDelayed(message2, 40);//数据进行处理
 					// 机组1模式调节写入寄存器
-					int nStatusMode = (iRequest[1] & 0xff) & 0xf;
+					int nStatusMode = (registers[1] & 0xff) & 0xf;
 					Message message3 = Message.obtain();
 					message3.what = MSG.ACTUAL_MODE;
 					message3.arg1 = nStatusMode;
 					handler.sendMessageDelayed(message3, 60);//数据进行处理
 					// 机组1告警输入寄存器
-					int nFaultInfoTemp1 = iRequest[4] & 0xff;
+					int nFaultInfoTemp1 = registers[4] & 0xff;
 					// Message 9 only for a non-zero low byte.
 					if (nFaultInfoTemp1 != 0) {
 						Message message4 = Message.obtain();
@@ -280,7 +280,7 @@ public class TcpClient {
 				Message message = Message.obtain();
 				// Each branch below forwards register 0 unchanged as arg1.
 				message.what = MSG.STATUS_QUERY_HOT_TEMP;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 
@@ -288,7 +288,7 @@ public class TcpClient {
 				// 机组2开关机情况
 				Message message = Message.obtain();
 				message.what = 411;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 				
@@ -296,7 +296,7 @@ public class TcpClient {
 				// 机组2开关机情况
 				Message message = Message.obtain();
 				message.what = 351;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 				
@@ -304,7 +304,7 @@ public class TcpClient {
 				// 其它模式设定回风温度寄存器
 				Message message = Message.obtain();
 				message.what = MSG.STATUS_QUERY_COLD_TEMP;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 
@@ -312,7 +312,7 @@ public class TcpClient {
 				// 机组2模式调节写入寄存器
 				Message message = Message.obtain();
 				message.what = MSG.STATUS_QUERY_RUN_STATUS;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 
@@ -320,7 +320,7 @@ public class TcpClient {
 				// 机组2风低速风温调节写入寄存器
 				Message message = Message.obtain();
 				message.what = MSG.STATUS_QUERY_ACC_VALUE;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 
@@ -328,7 +328,7 @@ public class TcpClient {
 				// 机组3开关机情况
 				Message message = Message.obtain();
 				message.what = 4711;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 				
@@ -337,7 +337,7 @@ public class TcpClient {
 				// 机组3开关机情况
 				Message message = Message.obtain();
 				message.what = 4611;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 				
@@ -346,7 +346,7 @@ public class TcpClient {
 				// 机组4开关机情况
 				Message message = Message.obtain();
 				message.what = 6211;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 				
@@ -354,7 +354,7 @@ public class TcpClient {
 				// 机组2实时回风温度寄存器
 				Message message = Message.obtain();
 				message.what = MSG.FILTER_TIME;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 
@@ -362,7 +362,7 @@ public class TcpClient {
 				// 机组1模式调节写入寄存器
 				Message message = Message.obtain();
 				message.what = MSG.STATUS_QUERY_SWITCH_MODE;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 
@@ -370,13 +370,13 @@ public class TcpClient {
 				// 机组2模式调节写入寄存器
 				Message message = Message.obtain();
 				message.what = MSG.STATUS_QUERY_COMPRESS_STATUS;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 
 			} else if (registerAddress == Address.FAULT) {
 				// 机组1告警输入寄存器
-				int nFaultInfoTemp2 = iRequest[0] & 0xff;
+				int nFaultInfoTemp2 = registers[0] & 0xff;
 				if (nFaultInfoTemp2 != 0) {
 					Message message4 = Message.obtain();
 					message4.what = MSG.AIR_FAULT;
@@ -389,7 +389,7 @@ public class TcpClient {
 				// 周日定时时间段
 				Message message = Message.obtain();
 				message.what = MSG.TIMER_SUNDAY;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 
@@ -397,7 +397,7 @@ public class TcpClient {
 				// 机组1剩余除尘时间
 				Message message = Message.obtain();
 				message.what = MSG.TIMER_MONDAY;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 
@@ -405,7 +405,7 @@ public class TcpClient {
 				// 机组2剩余除尘时间
 				Message message = Message.obtain();
 				message.what = MSG.TIMER_TUESDAY;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 
@@ -413,7 +413,7 @@ public class TcpClient {
 				// 机组3剩余除尘时间
 				Message message = Message.obtain();
 				message.what = MSG.TIMER_WEDNESDAY;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 
@@ -421,7 +421,7 @@ public class TcpClient {
 				// 机组4剩余除尘时间
 				Message message = Message.obtain();
 				message.what = MSG.TIMER_THURSDAY;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 
@@ -429,7 +429,7 @@ public class TcpClient {
 				// 除尘状态
 				Message message = Message.obtain();
 				message.what = MSG.TIMER_FRIDAY;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 
@@ -437,7 +437,7 @@ public class TcpClient {
 				// 除尘请求
 				Message message = Message.obtain();
 				message.what = MSG.TIMER_SATURDAY;
-				message.arg1 = iRequest[0];
+				message.arg1 = registers[0];
 				handler.sendMessage(message);
 				return false;
 
