@@ -19,7 +19,7 @@ public class LauncherActivity extends Activity {
 	private static final int SHOW_MAIN_ACTIVITY_DELAY_TIME = 3 * 1000;
 	private Handler handler;
 	 	@SuppressLint("HandlerLeak")
-		private Handler handler2 = new Handler() {
+		private Handler exitHandler = new Handler() {
 	        @Override
 	        public void handleMessage (Message msg) {
 	            if (msg.what == 1)
@@ -68,7 +68,7 @@ public class LauncherActivity extends Activity {
 			Toast.makeText(this, "再按一次就退出应用", Toast.LENGTH_SHORT).show();
 			
 			// Message 1 clears exit after 2000 ms, ending the double-press window.
-			handler2.sendEmptyMessageDelayed(1, 2 * 1000);
+			exitHandler.sendEmptyMessageDelayed(1, 2 * 1000);
 		}else {
 			back = super.onKeyUp(keyCode, event);
 		}

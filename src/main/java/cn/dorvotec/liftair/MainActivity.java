@@ -201,11 +201,11 @@ public class MainActivity extends ListActivity {
 	/**
 	 * Toggled only by onMondayTimeSet, to flip the timer_switch background.
 	 */
-	boolean flag = false;
+	boolean timerSwitchClosed = false;
 
 	// clears the "press back again to exit" state
 	@SuppressLint("HandlerLeak")
-	private Handler handler2 = new Handler() {
+	private Handler exitHandler = new Handler() {
 		// Posted two seconds after the first back press. Once it arrives, a later back press needs
 		// confirming again.
 		public void handleMessage(android.os.Message msg) {
@@ -652,9 +652,9 @@ public class MainActivity extends ListActivity {
 					// The filter hours go to whichever page is visible. On the main or timer page
 					// the value is dropped.
 					if (pageMode == PAGE_STATUS) {
-						tv_status_show_value.setText("滤网使用时间: " + (int) msg.arg1 + "h");
+						tv_status_show_value.setText("滤网使用时间: " + msg.arg1 + "h");
 					} else if (pageMode == PAGE_PARAM) {
-						tv_param_show1.setText("滤网已经使用 " + (int) msg.arg1 + " 小时");
+						tv_param_show1.setText("滤网已经使用 " + msg.arg1 + " 小时");
 					}
 					break;
 				case MSG.STATUS_ESAVE:
@@ -727,12 +727,11 @@ public class MainActivity extends ListActivity {
 						break;
 					}
 					
-					int setTemp2 = mainPageStatus.getSetTemp();
-					setTemp = setTemp2;
+					setTemp = mainPageStatus.getSetTemp();
 					// The device's set temperature must be 0..99 to index setNum. Unlike the
 					// buttons, no 17..30 check is applied here.
-					set_num1.setImageResource(setNum[setTemp2 / 10]);
-					set_num2.setImageResource(setNum[setTemp2 % 10]);
+					set_num1.setImageResource(setNum[setTemp / 10]);
+					set_num2.setImageResource(setNum[setTemp % 10]);
 					
 					break;
 				case 351:
@@ -1015,27 +1014,27 @@ public class MainActivity extends ListActivity {
 			public void onTimeSet(TimePicker view, int hourOfDay,
 					int minute) {
 				// round minutes up to the next multiple of 10; 60 carries into the hour
-				int i = ((minute + 9) / 10) * 10;
-				if (i == 60) {
-					i = 0;
+				int roundedMinute = ((minute + 9) / 10) * 10;
+				if (roundedMinute == 60) {
+					roundedMinute = 0;
 					hourOfDay = (hourOfDay + 1) % 24;
 				}
 				
 				String tHour = "" + hourOfDay;
-				String tMin = "" + i;
+				String tMin = "" + roundedMinute;
 				
 				// Zero-pads to "HH:MM" for display. The array keeps the unpadded ints.
 				if (hourOfDay < 10) {
 					tHour = "0" + hourOfDay;
 				}
 				
-				if (i < 10) {
-					tMin = "0" + i;
+				if (roundedMinute < 10) {
+					tMin = "0" + roundedMinute;
 				}
 				
 				tv.setText(tHour + ":" + tMin);
 				timer_hour_min[index][onoff][HOUR] = hourOfDay;
-				timer_hour_min[index][onoff][MINUTE] = i;
+				timer_hour_min[index][onoff][MINUTE] = roundedMinute;
 			}
 		}, hour, min, true);
 		
@@ -1107,9 +1106,7 @@ public class MainActivity extends ListActivity {
 		int timesetOn = timer_hour_min[index][ON][HOUR] * 6 + timer_hour_min[index][ON][MINUTE] / 10;
 		int timesetOff = timer_hour_min[index][OFF][HOUR] * 6 + timer_hour_min[index][OFF][MINUTE] / 10;
 
-		String s = String.valueOf(timesetOn);
-		String s1 = String.valueOf(timesetOff);
-		Log.e("TAG", s + ":" + s1);
+		Log.e("TAG", timesetOn + ":" + timesetOff);
 
 		byte[] data = new byte[] { 0x01, 0x06, 0x00, 0x4B, 0x00, 0x5D, };
 		client.sendRequest(new String(Modbus.packageData(data)));
@@ -1140,8 +1137,8 @@ public class MainActivity extends ListActivity {
 		timeOnOffSet(MONDAY, Address.TIMER_MONDAY);
 
 		// Only Monday flips the timer_switch background; the other days' set handlers do not.
-		flag = !flag;
-		if (flag) {
+		timerSwitchClosed = !timerSwitchClosed;
+		if (timerSwitchClosed) {
 			findViewById(R.id.timer_switch).setBackgroundResource(R.drawable.timer_switch_close);
 		} else {
 			findViewById(R.id.timer_switch).setBackgroundResource(R.drawable.timer_switch_open);
@@ -1430,11 +1427,11 @@ public class MainActivity extends ListActivity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// The first back press only warns and arms exit. A second press within two seconds,
-			// before handler2 clears exit, falls through to the default handling.
+			// before exitHandler clears exit, falls through to the default handling.
 			if (!exit) {
 				exit = true;
 				Toast.makeText(this, "再按一次就退出应用", Toast.LENGTH_SHORT).show();
-				handler2.sendEmptyMessageDelayed(1, 2 * 1000);
+				exitHandler.sendEmptyMessageDelayed(1, 2 * 1000);
 				return true;
 			}
 		}
