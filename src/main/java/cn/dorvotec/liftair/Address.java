@@ -29,7 +29,7 @@ public class Address {
 	public static final int FAULT = 44;		//故障
 	public static final int SAVE_TIME = 45;	//节能时间
 	public static final int SAVE_MODE = 50;	//节能动作模式	
-	public static final int SWITH_TEMP = 49;		//自动切换时的室温
+	public static final int SWITCH_TEMP = 49;		//自动切换时的室温
 	public static final int TIME_BASE = 76;	//定时基点
 	public static final int COMPRESS_TIME = 73;	//压缩机连续运行时间
 	public static final int FILTER_CLR = 63;				//滤网运行时间清零

@@ -22,7 +22,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		
 		// Seeding must follow table creation; both run only when the database file is first
 		// created, so edited fault rows reach fresh installs only.
-		insertFaultdIntoTableFaults(db);
+		insertFaultsIntoTableFaults(db);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * 插入故障信息到表
 	 */
-	public void insertFaultdIntoTableFaults(SQLiteDatabase db) {
+	public void insertFaultsIntoTableFaults(SQLiteDatabase db) {
 		// Each row pairs code n with strCode "En", n from 1 to 7.
 		String sql = "insert into t_faults(code,strCode,desc)"
 				+ " values(1,'E1','制冷系统低压保护')";

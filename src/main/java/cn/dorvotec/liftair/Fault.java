@@ -6,7 +6,7 @@ package cn.dorvotec.liftair;
  */
 public class Fault {
 	private int num;
-	private String falutCode;
+	private String faultCode;
 	private String faultDesc;
 	private String faultTime;
 	
@@ -17,10 +17,10 @@ public class Fault {
 	/**
 	 * Arguments are stored as passed; nothing is checked for null or format.
 	 */
-	public Fault(int num, String falutCode, String faultDesc, String faultTime) {
+	public Fault(int num, String faultCode, String faultDesc, String faultTime) {
 		super();
 		this.num = num;
-		this.falutCode = falutCode;
+		this.faultCode = faultCode;
 		this.faultDesc = faultDesc;
 		this.faultTime = faultTime;
 	}
@@ -33,12 +33,12 @@ public class Fault {
 		this.num = num;
 	}
 
-	public String getFalutCode() {
-		return falutCode;
+	public String getFaultCode() {
+		return faultCode;
 	}
 
-	public void setFalutCode(String falutCode) {
-		this.falutCode = falutCode;
+	public void setFaultCode(String faultCode) {
+		this.faultCode = faultCode;
 	}
 
 	public String getFaultDesc() {
@@ -59,7 +59,7 @@ public class Fault {
 
 	@Override
 	public String toString() {
-		return "Fault [num=" + num + ", falutCode=" + falutCode
+		return "Fault [num=" + num + ", faultCode=" + faultCode
 				+ ", faultDesc=" + faultDesc + ", faultTime=" + faultTime + "]";
 	}
 	

@@ -11,7 +11,7 @@ public class MSG {
 	public static final int LIFT_AIR_OPENED = 4;			//风机打开
 	public static final int LIFT_AIR_CLOSED = 5;			//风机关闭
 	
-	public static final int ACTUAL_TMEP_VALUE = 6;			//实际数值温度
+	public static final int ACTUAL_TEMP_VALUE = 6;			//实际数值温度
 	public static final int ACTUAL_FAN_SPEED = 7;			//实际数值风速
 	public static final int ACTUAL_MODE = 8;				//实际数值模式
 	
@@ -26,7 +26,7 @@ public class MSG {
 	public static final int STATUS_QUERY_SWITCH_MODE = 15;		//切换模式
 	public static final int STATUS_QUERY_COMPRESS_STATUS = 16;	//压缩机运行状态
 	
-	public static final int FALUTS_LIST	= 17;				//故障列表
+	public static final int FAULTS_LIST	= 17;				//故障列表
 	/**
 	 * Days run consecutively from Sunday 18 to Saturday 24, in the same order as the Address timer
 	 * registers.

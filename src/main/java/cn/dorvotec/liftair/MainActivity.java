@@ -187,7 +187,7 @@ public class MainActivity extends ListActivity {
 	private int setFanSpeed = FAN_LOW;
 
 	private boolean isConnected = false;
-	private boolean isDeviceOpend = false;
+	private boolean isDeviceOpened = false;
 
 	private Map<String, String> errors = new HashMap<String, String>();
 
@@ -225,9 +225,9 @@ public class MainActivity extends ListActivity {
 
 	@SuppressLint("ShowToast")
 	public void onSwitchDevice(View v) {
-		// isDeviceOpend is not changed here. Only the status poll (message 27) updates it, so two
+		// isDeviceOpened is not changed here. Only the status poll (message 27) updates it, so two
 		// taps before the next poll send the same command twice.
-		if (!isDeviceOpend) {
+		if (!isDeviceOpened) {
 			switch_device.setImageResource(R.drawable.switch_device_on);
 			
 			requestCode = 6;
@@ -610,7 +610,7 @@ public class MainActivity extends ListActivity {
 				case MSG.STATUS_QUERY_COMPRESS_STATUS:
 					tv_status_show_value.setText("压缩机状态: " + msg.arg1);
 					break;
-				case MSG.FALUTS_LIST:
+				case MSG.FAULTS_LIST:
 					// query fault history, repeated every 5 seconds
 					requestCode = 5;
 					OkHttpUtils
@@ -624,7 +624,7 @@ public class MainActivity extends ListActivity {
 
 					// Same self-rescheduling pattern as message 10. It is stopped by onFaultClear,
 					// onLayoutFaultReturn and onDestroy.
-					handler.sendEmptyMessageDelayed(MSG.FALUTS_LIST, 5 * 1000);
+					handler.sendEmptyMessageDelayed(MSG.FAULTS_LIST, 5 * 1000);
 					break;
 				case MSG.TIMER_SUNDAY:
 				case MSG.TIMER_MONDAY:
@@ -676,13 +676,13 @@ public class MainActivity extends ListActivity {
 					
 					int statusPower = mainPageStatus.getStatusPower();
 					// Only 1 (on) and 2 (off) are recognised. Any other value leaves the switch
-					// image and isDeviceOpend unchanged.
+					// image and isDeviceOpened unchanged.
 					if (statusPower == 1) {
 						switch_device.setImageResource(R.drawable.switch_device_on);
-						isDeviceOpend = true;
+						isDeviceOpened = true;
 					} else if (statusPower == 2) {
 						switch_device.setImageResource(R.drawable.switch_device_off);
-						isDeviceOpend = false;
+						isDeviceOpened = false;
 					}
 					
 					int statusMode = mainPageStatus.getStatusMode();
@@ -792,7 +792,7 @@ public class MainActivity extends ListActivity {
 	protected void onDestroy() {
 		// Stops both polls and the link, which hold this activity through the handler.
 		handler.removeMessages(MSG.UPDATE_MAIN_PAGE);
-		handler.removeMessages(MSG.FALUTS_LIST);
+		handler.removeMessages(MSG.FAULTS_LIST);
 		client.disConnect();
 		super.onDestroy();
 	}
@@ -1298,7 +1298,7 @@ public class MainActivity extends ListActivity {
 							}
 								break;
 							case PARAM_SET_TEMP_SWITCH: {
-								byte[] data = new byte[] { 0x01, 0x06, 0x00, Address.SWITH_TEMP, (byte) (value >> 8),
+								byte[] data = new byte[] { 0x01, 0x06, 0x00, Address.SWITCH_TEMP, (byte) (value >> 8),
 										(byte) (value), };
 								String msg = new String(Modbus.packageData(data));
 								client.sendRequest(msg);
@@ -1358,15 +1358,15 @@ public class MainActivity extends ListActivity {
 		layout_fault.setVisibility(View.VISIBLE);
 
 		// The fault poll (message 17) runs only while the fault list is open.
-		handler.sendEmptyMessage(MSG.FALUTS_LIST);
+		handler.sendEmptyMessage(MSG.FAULTS_LIST);
 	}
 
 	// **********************FaultSet start************************
 
 	public void onFaultFlush(View v) {
 		// Restarts the poll, so that a running one does not go on beside it.
-		handler.removeMessages(MSG.FALUTS_LIST);
-		handler.sendEmptyMessage(MSG.FALUTS_LIST);
+		handler.removeMessages(MSG.FAULTS_LIST);
+		handler.sendEmptyMessage(MSG.FAULTS_LIST);
 	}
 
 	/**
@@ -1378,14 +1378,14 @@ public class MainActivity extends ListActivity {
 
 		adapter.notifyDataSetChanged();
 
-		handler.removeMessages(MSG.FALUTS_LIST);
+		handler.removeMessages(MSG.FAULTS_LIST);
 	}
 
 	public void onLayoutFaultReturn(View v) {
 		layout_fault.setVisibility(View.GONE);
 		layout_status.setVisibility(View.VISIBLE);
 
-		handler.removeMessages(MSG.FALUTS_LIST);
+		handler.removeMessages(MSG.FAULTS_LIST);
 	}
 
 	// **********************FaultSet end************************
@@ -2080,7 +2080,7 @@ public class MainActivity extends ListActivity {
 
 			// Rows are numbered from 1.
 			tv_fault_num.setText(position + 1 + "");
-			tv_fault_code.setText(faults.get(position).getFalutCode());
+			tv_fault_code.setText(faults.get(position).getFaultCode());
 			tv_fault_desc.setText(faults.get(position).getFaultDesc());
 			tv_fault_time.setText(faults.get(position).getFaultTime());
 			return convertView;

@@ -243,7 +243,7 @@ public class TcpClient {
 					}
 					// 机组1实时回风温度寄存器
 					Message message1 = Message.obtain();
-					message1.what = MSG.ACTUAL_TMEP_VALUE;
+					message1.what = MSG.ACTUAL_TEMP_VALUE;
 					message1.arg1 = registers[3];
 					// Increasing delays (20, 40, 60, 80 ms) make the handler see 6, 7, 8, 9 in
 					// that order.

@@ -80,7 +80,7 @@ public class MainPageTest extends ControllerTestBase {
 		awaitState("statusPower", "1");
 
 		advance(1000);
-		await(() -> field("isDeviceOpend"));
+		await(() -> field("isDeviceOpened"));
 		click("开关");
 		assertEquals(R.drawable.switch_device_off, image(main.findViewById(R.id.switch_device)));
 		awaitState("statusPower", "2");
