@@ -196,7 +196,7 @@ public class MainActivity extends ListActivity {
 	private Handler handler;
 	private ProgressDialog dialog;
 
-	private String url = "http://192.168.4.1:502";
+	private String url = "http://" + SERVER_IP + ":" + TCP_PORT;
 
 	/**
 	 * Toggled only by onMondayTimeSet, to flip the timer_switch background.
